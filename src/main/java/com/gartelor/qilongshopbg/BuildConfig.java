@@ -1,0 +1,5 @@
+package com.gartelor.qilongshopbg;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,59 @@
+package com.gartelor.qilongshopbg.listitem;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gartelor.qilongshopbg.R;
+import com.gartelor.qilongshopbg.activity.ShopCentreActivity;
+import com.gartelor.qilongshopbg.qilonglibs.injector.LayoutInjector;
+import com.gartelor.qilongshopbg.qilonglibs.injector.ViewInjector;
+import com.gartelor.qilongshopbg.qilonglibs.widget.JSONObjectListViewItem;
+import com.gartelor.qilongshopbg.utils.ImageRender;
+
+/**
+ * 商户列表条目
+ * 
+ */
+@LayoutInjector(id = R.layout.item_shop)
+public class ShopListItem extends JSONObjectListViewItem {
+
+	@ViewInjector(id = R.id.iv_pic)
+	private ImageView img;
+	@ViewInjector(id = R.id.tv_name)
+	private TextView tv_name;
+	@ViewInjector(id = R.id.shop_item_ratting)
+	private RatingBar bar;
+	private String shopId;
+
+	@Override
+	public void setViews(JSONObject info) {
+		// Any missing field ends parsing early; the listener is still attached.
+		try {
+			this.shopId = info.getString("shopid");
+			ImageRender.renderThumbNail(info.getString("logo"), img);
+			tv_name.setText(info.getString("subject"));
+			// The Integer score is unboxed to float; a missing score throws and is swallowed,
+			// leaving the bar at its previous rating.
+			bar.setRating(info.getInteger("avgscore"));
+		} catch (Exception e) {
+		}
+		// Opens the shop centre with the string shop id; a failed parse above may leave it null or
+		// from a previous row.
+		this.getConvertView().setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent mIntent = new Intent(context,
+						ShopCentreActivity.class);
+				mIntent.putExtra("shopid", shopId);
+				context.startActivity(mIntent);
+			}
+		});
+
+	}
+
+}

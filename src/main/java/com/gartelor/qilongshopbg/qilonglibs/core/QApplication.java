@@ -1,0 +1,59 @@
+package com.gartelor.qilongshopbg.qilonglibs.core;
+
+import android.app.Application;
+
+import com.gartelor.qilongshopbg.qilonglibs.net.NetworkObserver;
+import com.gartelor.qilongshopbg.qilonglibs.orm.TASQLiteDatabasePool;
+
+public class QApplication extends Application {
+
+	/**
+	 * Set in onCreate; getInstance returns null before the application is created.
+	 */
+	private static QApplication instance = null;
+
+	public static QApplication getInstance() {
+		return instance;
+	}
+
+	private static TASQLiteDatabasePool mSQLiteDatabasePool;
+
+	private QActivity current_activity;
+
+	public QActivity getCurrentActivity() {
+		return current_activity;
+	}
+
+	public void onActivityResume(QActivity activity) {
+		current_activity = activity;
+	}
+
+	/**
+	 * Clears the field whichever activity stopped; it does not check that it is the current one.
+	 */
+	public void onActivityStop() {
+		current_activity = null;
+	}
+
+	public NetworkObserver getNetworkObserver() {
+		return NetworkObserver.getInstance(this);
+	}
+
+	/**
+	 * Created lazily on first call, and createPool runs once. This depends on instance already
+	 * being set.
+	 */
+	public static TASQLiteDatabasePool getSQLiteDatabasePool() {
+		if (mSQLiteDatabasePool == null) {
+			mSQLiteDatabasePool = TASQLiteDatabasePool.getInstance(getInstance());
+			mSQLiteDatabasePool.createPool();
+		}
+		return mSQLiteDatabasePool;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+}

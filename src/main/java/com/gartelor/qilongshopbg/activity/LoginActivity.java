@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					editor.putString("userid", data.getString("userid"));
 					editor.putString("ustatus", data.getString("ustatus"));
 					editor.putString("account", data.getString("account"));
-					
+					editor.putString("user_passwd", passwd);
 					
 					editor.commit();		
 					//判断是否已认证，token，id

@@ -9,5 +9,5 @@ public class BaseApi{
 		return DOMAIN+path;
 	}
 	
-	private static final String DOMAIN = "http://mapi.shopservice.example";
+	private static final String DOMAIN = System.getProperty("qilong.domain", "http://mapi.shopservice.example");
 }

@@ -1,0 +1,13 @@
+package com.gartelor.qilongshopbg.qilonglibs.injector;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface LayoutInjector {
+
+	int id();
+}

@@ -36,7 +36,7 @@ public abstract class AppTestBase {
 	protected static StubServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
 			System.setProperty("qilong.domain", server.base());

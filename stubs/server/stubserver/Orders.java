@@ -14,11 +14,13 @@ final class Orders {
 	static void register(StubServer s) {
 		s.on("/marketlog/orderlist", true, r -> {
 			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject o : s.all("orders", "mid", r.user.getString("mid")))
-				if ((r.i("type") == 0 || o.getIntValue("type") == r.i("type")) && (r.i("tstatus") == 0 || o.getIntValue("tstatus") == r.i("tstatus"))
+			for (JSONObject o : s.all("orders", "mid", r.user.getString("mid"))) {
+				int ts = tstatus(s, o);
+				if ((r.i("type") == 0 || o.getIntValue("type") == r.i("type")) && (r.i("tstatus") == 0 || ts == r.i("tstatus"))
 						&& (r.i("shopid") == 0 || o.getString("shopid").equals(r.s("shopid"))) && matches(o, r.s("keyword")))
-					l.add(pick(o, "orderid", "orderno", "amount", "time", "tstatus").fluentPut("detail", items(o))
+					l.add(pick(o, "orderid", "orderno", "amount", "time").fluentPut("tstatus", ts).fluentPut("detail", items(o))
 							.fluentPut("distributioninfo", o.containsKey("distribution") ? o.get("distribution") : ""));
+			}
 			l.sort(Comparator.comparingLong(x -> -x.getLongValue("time")));
 			return ok(page(l, r.i("page"), r.i("limit"), "limit", "page", "list"));
 		});
@@ -35,6 +37,23 @@ final class Orders {
 			return ok(obj("orderinfo", pick(o, "orderno", "mobile", "time", "paytime", "totalamount", "amount", "distribution").fluentPut("sum", sum),
 					"ticket", tickets, "orderdetail", items(o)));
 		});
+	}
+
+	static String buy(StubServer s, String shopid, int type, String subject, double price) {
+		String id = s.nextId();
+		s.arr("orders").add(obj("orderid", Integer.valueOf(id), "mid", s.find("shops", "shopid", shopid).get("mid"), "shopid", shopid, "type", type,
+				"orderno", (type == 3 ? "T" : "D") + id, "mobile", "13900009999", "time", now(), "paytime", now(), "totalamount", price, "amount", price,
+				"tstatus", 1, "detail", new JSONArray().fluentAdd(obj("pic", "/files/goods.png", "subject", subject, "price", price, "num", 1))));
+		return id;
+	}
+
+	/** 2 (used) once every ticket of the order is used, refunded or destroyed (status >= 4, as setUsed leaves them); without tickets, its own. */
+	static int tstatus(StubServer s, JSONObject o) {
+		List<JSONObject> tickets = s.all("tickets", "orderid", o.get("orderid"));
+		for (JSONObject t : tickets)
+			if (t.getIntValue("status") < 4)
+				return 1;
+		return tickets.isEmpty() ? o.getIntValue("tstatus") : 2;
 	}
 
 	/** The order's items, each with its orderid. */

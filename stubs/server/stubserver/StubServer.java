@@ -146,6 +146,11 @@ public class StubServer {
 		System.out.println("[stubserver] version " + no + (force ? " (forced)" : ""));
 	}
 
+	/** A customer's purchase at a shop (made outside this app): a new unused order of type 3 or 4, one item; returns its orderid. */
+	public synchronized String buy(String shopid, int type, String subject, double price) {
+		return Orders.buy(this, shopid, type, subject, price);
+	}
+
 	void on(String path, boolean auth, Handler h) {
 		routes.put(path, new Object[] { auth, h });
 	}

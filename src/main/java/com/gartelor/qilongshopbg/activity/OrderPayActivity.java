@@ -137,7 +137,7 @@ public class OrderPayActivity extends TitleActivity implements
 							public void onConfirm(DialogInterface dialog) {
 								Intent intent = new Intent();
 								intent.setClass(OrderPayActivity.this,XiugaipaypawActivity.class);
-								intent.putExtra("paypassword" , "false");
+								intent.putExtra("ispay" , "false");
 								startActivity(intent);
 								dialog.dismiss();
 							}

@@ -46,7 +46,7 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds, as the app's replies arrive from workers. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

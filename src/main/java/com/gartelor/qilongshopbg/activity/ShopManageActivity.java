@@ -133,6 +133,8 @@ public class ShopManageActivity extends BaseActivity implements ReflashPagerList
         setNetworkErrorView(findViewById(R.id.network_error));
         head_title.setText("店铺管理");
         context = this;
+        key = "";
+        status = 2;
         adapter = new JSONArrayAdapter(this, ShopListItem.class);
         lv_yunying.setAdapter(adapter);
         lv_yunying.setOnReflashPagerListener(this,this);

@@ -104,16 +104,22 @@ public class StubServer {
 		return new StubServer(port);
 	}
 
+	/** Runs alone; the operator types "review <userid> ok|no [info]" or "version <no> [force]". */
 	public static void main(String[] args) throws IOException {
-		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).base());
+		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println(s.base());
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] w = line.trim().split("\\s+", 4);
+			if (w[0].equals("review") && w.length > 2)
+				s.review(w[1], w[2].equals("ok"), w.length > 3 ? w[3] : "");
+			else if (w[0].equals("version") && w.length > 1)
+				s.setVersion(Integer.parseInt(w[1]), w.length > 2);
+		}
 	}
 
 	public String base() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public synchronized void reset() {

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,7 +27,6 @@ import com.gartelor.qilongshopbg.activity.SplashActivity;
 import com.gartelor.qilongshopbg.activity.UserInfoActivity;
 import com.gartelor.qilongshopbg.activity.XiugaipawActivity;
 import com.gartelor.qilongshopbg.activity.XiugaipaypawActivity;
-import com.gartelor.qilongshopbg.qilonglibs.md5.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,23 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J2-J11: log in, register, passwords, settings, the main tab screen and the My tab. */
 public class AccountTest extends AppTestBase {
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static boolean enabled(Activity a, int id) {
 		return a.findViewById(id).isEnabled();
 	}
 
 	/** The class name of the next screen the activity starts. */
 	private static String next(Activity from) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0].getComponent().getClassName();
+		return started(from).getComponent().getClassName();
 	}
 
 	private static void login(LoginActivity login, String account, String password) {
@@ -166,10 +153,6 @@ public class AccountTest extends AppTestBase {
 		return login;
 	}
 
-	private static String md5md5(String s) {
-		return MD5Util.getMD5String(MD5Util.getMD5String(s));
-	}
-
 	@Test
 	public void resetForgottenPassword() {
 		ForgetpawActivity forget = follow(clickedLogin(R.id.login_forget_passwd), ForgetpawActivity.class);
@@ -197,7 +180,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private SettingActivity setting(String ispay) {
-		return open(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class).putExtra("ispay", ispay));
+		return open(SettingActivity.class, "ispay", ispay);
 	}
 
 	@Test

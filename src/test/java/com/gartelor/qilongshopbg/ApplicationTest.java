@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,14 +31,10 @@ import com.gartelor.qilongshopbg.activity.SubmitActivity;
 import com.gartelor.qilongshopbg.activity.VipDataActivity;
 import com.gartelor.qilongshopbg.activity.XieyiWebActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,33 +59,10 @@ public class ApplicationTest extends AppTestBase {
 	}
 
 	private JSONObject post(String path, String... kv) {
-		StringBuilder f = new StringBuilder("client_type=MMandroid&userid=" + user.getString("userid") + "&user_token=" + user.getString("user_token"));
+		StringBuilder f = new StringBuilder(authForm(user));
 		for (int i = 0; i < kv.length; i += 2)
 			f.append('&').append(kv[i]).append('=').append(enc(kv[i + 1]));
 		return call(path, f.toString());
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static Intent next(Activity from, Class<?> c) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(c.getName(), next[0].getComponent().getClassName());
-		return next[0];
 	}
 
 	/** The first row of the list (or grid) showing text, once it shows. */
@@ -118,47 +86,19 @@ public class ApplicationTest extends AppTestBase {
 		return false;
 	}
 
-	private static ListView pager(Activity a) {
-		return a.findViewById(R.id.gartelor_reflash_pager_list);
-	}
-
 	/** Taps lay_quyu and walks CityActivity down the given levels until it ends itself. */
 	private static void region(Activity form, String... names) {
 		click(form, R.id.lay_quyu);
 		CityActivity city = follow(form, CityActivity.class);
 		for (String n : names)
-			assertTrue(row(pager(city), n).performClick());
+			assertTrue(row(list(city), n).performClick());
 		waitFor(city::isFinishing);
-	}
-
-	/** Waits until the screen's progress dialog (shown while a request runs) is gone. */
-	private static void settle() {
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	/** Taps a photo view, hands the gallery's and the crop screen's results back, and waits for the upload. */
-	private static void photo(Activity a, int id) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
-		Files.copy(new File("stubs/server/files/card.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		click(a, id);
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		Intent crop = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
-		settle();
 	}
 
 	private static void date(Activity a, int id, int addDays) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, addDays);
-		click(a, id);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !d.isShowing());
+		pickDate(a.findViewById(id), c);
 	}
 
 	private static void time(Activity a, int id, int h, int m) {
@@ -186,7 +126,7 @@ public class ApplicationTest extends AppTestBase {
 	@Test
 	public void fillBasicDataWithIndustryAndRegion() {
 		applicant("3");
-		ShopDataActivity form = open(ShopDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopDataActivity.class).putExtra("type", "3"));
+		ShopDataActivity form = open(ShopDataActivity.class, "type", "3");
 		settle();
 		type(form, R.id.et_shopname, "小李面馆");
 		type(form, R.id.et_name, "李雷");
@@ -209,7 +149,7 @@ public class ApplicationTest extends AppTestBase {
 		region(form, "广东省", "深圳市", "南山区", "粤海街道");
 		assertEquals("广东省深圳市南山区粤海街道", text(form, R.id.tv_quyu));
 		click(form, R.id.btn_ok);
-		assertEquals("3", next(form, VipDataActivity.class).getStringExtra("type"));
+		assertEquals("3", started(form, VipDataActivity.class).getStringExtra("type"));
 
 		JSONObject m = post("/apply/merchantinfo").getJSONObject("data").getJSONObject("merchant");
 		assertEquals("1010101", m.getString("streetid"));
@@ -220,7 +160,7 @@ public class ApplicationTest extends AppTestBase {
 	@Test
 	public void fillCertificationWithThreePhotos() throws Exception {
 		applicant("3", MERCHANT);
-		VipDataActivity form = open(VipDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), VipDataActivity.class).putExtra("type", "3"));
+		VipDataActivity form = open(VipDataActivity.class, "type", "3");
 		settle();
 		form.findViewById(R.id.rb_gt).performClick();
 		type(form, R.id.et_shopname, "小李面馆");
@@ -245,7 +185,7 @@ public class ApplicationTest extends AppTestBase {
 			assertEquals(View.VISIBLE, form.findViewById(again[i]).getVisibility());
 		}
 		click(form, R.id.btn_ok);
-		assertEquals("new", next(form, NewShopActivity.class).getStringExtra("new_type"));
+		assertEquals("new", started(form, NewShopActivity.class).getStringExtra("new_type"));
 		JSONObject auth = post("/apply/applyauthinfo").getJSONObject("data");
 		assertEquals("1", auth.getString("businesslong"));
 		assertEquals("1", auth.getString("certificatetype"));
@@ -255,7 +195,7 @@ public class ApplicationTest extends AppTestBase {
 	@Test
 	public void createShopsWithDistrictHoursAndLogo() throws Exception {
 		applicant("1", MERCHANT);
-		NewShopActivity form = open(NewShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewShopActivity.class).putExtra("new_type", "new"));
+		NewShopActivity form = open(NewShopActivity.class, "new_type", "new");
 		assertEquals(View.GONE, form.findViewById(R.id.tv_5).getVisibility());
 		type(form, R.id.et_shopname, "小李面馆学府店");
 		type(form, R.id.et_name, "李雷");
@@ -266,7 +206,7 @@ public class ApplicationTest extends AppTestBase {
 		assertEquals("请选择商圈", text(form, R.id.tv_shangquan));
 		click(form, R.id.lay_shangquan);
 		ShangquanActivity sq = follow(form, ShangquanActivity.class);
-		row(pager(sq), "科技园").performClick();
+		row(list(sq), "科技园").performClick();
 		waitFor(sq::isFinishing);
 		assertEquals("科技园", text(form, R.id.tv_shangquan));
 
@@ -300,7 +240,7 @@ public class ApplicationTest extends AppTestBase {
 		assertEquals("认证商户", text(hub, R.id.tv_type));
 		assertEquals(View.VISIBLE, hub.findViewById(R.id.btn_choose).getVisibility());
 		click(hub, R.id.btn_ok);
-		assertEquals("3", next(hub, ShopDataActivity.class).getStringExtra("type"));
+		assertEquals("3", started(hub, ShopDataActivity.class).getStringExtra("type"));
 
 		user = session("13800000004", "123456");
 		EnterMainActivity paid = open(EnterMainActivity.class);
@@ -310,7 +250,7 @@ public class ApplicationTest extends AppTestBase {
 		assertEquals("去支付", text(paid, R.id.btn_ok));
 		assertEquals(View.VISIBLE, paid.findViewById(R.id.btn_base).getVisibility());
 		click(paid, R.id.btn_ok);
-		assertEquals("3", next(paid, OrderActivity.class).getStringExtra("type"));
+		assertEquals("3", started(paid, OrderActivity.class).getStringExtra("type"));
 	}
 
 	@Test
@@ -341,13 +281,13 @@ public class ApplicationTest extends AppTestBase {
 	@Test
 	public void signAgreementOnceApproved() {
 		JSONObject login = session("13800000005", "123456");
-		EnterMainActivity hub = open(EnterMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnterMainActivity.class).putExtra("url", login.getString("info")));
+		EnterMainActivity hub = open(EnterMainActivity.class, "url", login.getString("info"));
 		waitFor(() -> text(hub, R.id.btn_ok).equals("签署商户协议"));
 		click(hub, R.id.btn_ok);
 		XieyiWebActivity x = follow(hub, XieyiWebActivity.class);
 		assertEquals(login.getString("info"), shadowOf((WebView) x.findViewById(R.id.webview)).getLastLoadedUrl());
 		click(x, R.id.btn_ok);
-		next(x, MainActivity.class);
+		started(x, MainActivity.class);
 		assertEquals("签署成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", prefs().getString("ustatus", ""));
 		assertTrue(x.isFinishing());
@@ -396,7 +336,7 @@ public class ApplicationTest extends AppTestBase {
 		VipDataActivity vip = open(VipDataActivity.class);
 		assertEquals("VIP商户", text(vip, R.id.tv_type));
 		click(vip, R.id.btn_delvip);
-		assertEquals("new", next(vip, NewShopActivity.class).getStringExtra("new_type"));
+		assertEquals("new", started(vip, NewShopActivity.class).getStringExtra("new_type"));
 		assertEquals("1", prefs().getString("shop_type", ""));
 		assertTrue(vip.isFinishing());
 		assertEquals(1, post("/apply/checkapply").getJSONObject("data").getIntValue("mertype"));
@@ -406,15 +346,15 @@ public class ApplicationTest extends AppTestBase {
 	public void shopFormPrefillsTheFirstShopAndSendsUnpaidTypesToPayment() {
 		session("13800000004", "123456");
 		prefs().edit().putString("shop_type", "3").commit();
-		NewShopActivity form = open(NewShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewShopActivity.class).putExtra("new_type", "new"));
+		NewShopActivity form = open(NewShopActivity.class, "new_type", "new");
 		waitFor(() -> text(form, R.id.et_shopname).equals("赵记烧烤学府店"));
 		assertEquals("广东省-深圳市-南山区-粤海街道", text(form, R.id.tv_quyu));
 		assertEquals("17:00", text(form, R.id.tv_starttime));
 		click(form, R.id.btn_ok);
-		next(form, OrderActivity.class);
+		started(form, OrderActivity.class);
 
-		ShangquanActivity none = open(ShangquanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShangquanActivity.class).putExtra("areaid", "10201"));
+		ShangquanActivity none = open(ShangquanActivity.class, "areaid", "10201");
 		waitToast("所选区域没有商圈");
-		assertEquals(0, pager(none).getChildCount());
+		assertEquals(0, list(none).getChildCount());
 	}
 }

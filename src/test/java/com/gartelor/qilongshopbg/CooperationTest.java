@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.qilongshopbg.activity.HezuoActivity;
@@ -25,37 +21,19 @@ import com.gartelor.qilongshopbg.activity.MainActivity;
 import com.gartelor.qilongshopbg.activity.ShenqingResultActivity;
 import com.gartelor.qilongshopbg.activity.ShopChooseActivity;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cooperation offers (J26, J27): the list, applying with shops, dates, choices and photos. */
 @Config(qualifiers = "h1000dp") // all six offers on screen
 public class CooperationTest extends AppTestBase {
 	private static final long Y2100 = 4102329600L;
-
-	@Before
-	public void freshProcess() throws Exception {
-		// the two screens keep their picks in static sets, which a new process starts empty
-		for (Class<?> c : new Class<?>[] { ShopChooseActivity.class, HezuoShenqingActivity.class }) {
-			Field f = c.getDeclaredField("delContactsIdSet");
-			f.setAccessible(true);
-			((Set<?>) f.get(null)).clear();
-		}
-	}
 
 	@Test
 	public void browseOffers() {
@@ -94,10 +72,10 @@ public class CooperationTest extends AppTestBase {
 		fill(form, "40", "50", "张小红", "13800000002");
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.DAY_OF_MONTH, 1);
-		pickDate(form, R.id.tv_starttime, start);
+		pickDate(form.findViewById(R.id.tv_starttime), start);
 		Calendar end = (Calendar) start.clone();
 		end.add(Calendar.MONTH, 1);
-		pickDate(form, R.id.tv_endtime, end);
+		pickDate(form.findViewById(R.id.tv_endtime), end);
 
 		click(form, R.id.lay_count);
 		ShopChooseActivity chooser = follow(form, ShopChooseActivity.class);
@@ -114,7 +92,7 @@ public class CooperationTest extends AppTestBase {
 		tags.performItemClick(tags.getChildAt(0), 0, 0);
 		tags.performItemClick(tags.getChildAt(2), 2, 2);
 		click(form, R.id.tv_3);
-		((TextView) form.findViewById(R.id.et_lmk)).setText("逢周三5折");
+		type(form, R.id.et_lmk, "逢周三5折");
 		photo(form, R.id.iv_pic);
 		photo(form, R.id.iv_pic2);
 		photo(form, R.id.iv_pic3);
@@ -164,15 +142,15 @@ public class CooperationTest extends AppTestBase {
 
 		Calendar today = Calendar.getInstance(), yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		pickDate(form, R.id.tv_endtime, today);
+		pickDate(form.findViewById(R.id.tv_endtime), today);
 		assertEquals("请先选择开始时间", ShadowToast.getTextOfLatestToast());
-		pickDate(form, R.id.tv_starttime, yesterday);
+		pickDate(form.findViewById(R.id.tv_starttime), yesterday);
 		assertEquals("不能小于当前时间", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.tv_starttime));
-		pickDate(form, R.id.tv_starttime, today);
+		pickDate(form.findViewById(R.id.tv_starttime), today);
 		assertEquals(today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH),
 				text(form, R.id.tv_starttime));
-		pickDate(form, R.id.tv_endtime, yesterday);
+		pickDate(form.findViewById(R.id.tv_endtime), yesterday);
 		assertEquals("不能小于开始时间", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(form, R.id.tv_endtime));
 
@@ -199,7 +177,7 @@ public class CooperationTest extends AppTestBase {
 		tags.performItemClick(tags.getChildAt(1), 1, 1);
 		waitFor(() -> "如：立减10元".equals(String.valueOf(detail.getHint())));
 		detail.setText("立减10元");
-		((EditText) form.findViewById(R.id.et_money)).setText("80");
+		type(form, R.id.et_money, "80");
 		// the earlier shops are only counted, not sent again: the server asks for them
 		click(form, R.id.btn_ok);
 		waitToast("请选择门店");
@@ -235,7 +213,7 @@ public class CooperationTest extends AppTestBase {
 			click(form, R.id.btn_ok);
 			waitToast(s[4]);
 		}
-		String auth = "client_type=MMandroid&userid=1&user_token=" + user.getString("user_token");
+		String auth = authForm(user);
 		assertEquals("已提交申请，请勿重复提交", call("/coupon/applycoupon", auth + "&configid=2").getString("msg"));
 		assertEquals("门店不存在", call("/coupon/applycoupon", auth + "&configid=1&settledprice=40&marketprice=50&username=a"
 				+ "&usertel=13800000001&starttime=2030/1/1&endtime=2030/2/1&shopid=11,%2021").getString("msg"));
@@ -243,50 +221,24 @@ public class CooperationTest extends AppTestBase {
 
 	/** Opens an offer's form (as its list row does) and waits for it to load. */
 	private static HezuoShenqingActivity offer(String couponid) {
-		HezuoShenqingActivity form = open(HezuoShenqingActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HezuoShenqingActivity.class).putExtra("couponid", couponid));
+		HezuoShenqingActivity form = open(HezuoShenqingActivity.class, "couponid", couponid);
 		waitFor(() -> text(form, R.id.tv_title).length() > 0);
 		return form;
 	}
 
 	private static JSONObject info(JSONObject session, String configid) {
-		return call("/coupon/info", "client_type=MMandroid&userid=" + session.getString("userid") + "&user_token="
-				+ session.getString("user_token") + "&configid=" + configid).getJSONObject("data");
+		return call("/coupon/info", authForm(session) + "&configid=" + configid).getJSONObject("data");
 	}
 
 	private static void fill(Activity form, String settled, String market, String name, String tel) {
-		((EditText) form.findViewById(R.id.et_money)).setText(settled);
-		((EditText) form.findViewById(R.id.et_supermarket)).setText(market);
-		((EditText) form.findViewById(R.id.et_truename)).setText(name);
-		((EditText) form.findViewById(R.id.et_tell)).setText(tel);
-	}
-
-	/** Taps a photo, then answers as the gallery (a picture) and the crop screen (written in place); waits for the upload. */
-	private static void photo(Activity form, int id) throws Exception {
-		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
-		Files.copy(new File("stubs/server/files/card.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		click(form, id);
-		Intent pick = shadowOf(form).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		Intent crop = shadowOf(form).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
-		assertFalse(form.findViewById(id).isEnabled());
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void pickDate(Activity a, int id, Calendar c) {
-		click(a, id);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !d.isShowing());
+		type(form, R.id.et_money, settled);
+		type(form, R.id.et_supermarket, market);
+		type(form, R.id.et_truename, name);
+		type(form, R.id.et_tell, tel);
 	}
 
 	private static ListView rows(Activity a) {
-		ListView lv = (ListView) a.findViewById(R.id.gartelor_reflash_pager_list);
+		ListView lv = list(a);
 		waitFor(() -> lv.getChildCount() == 6);
 		return lv;
 	}
@@ -299,13 +251,5 @@ public class CooperationTest extends AppTestBase {
 	/** A server time (epoch seconds) as the screens show a day. */
 	private static String day(long seconds) {
 		return new SimpleDateFormat("yyyy/MM/dd").format(new Date(seconds * 1000));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

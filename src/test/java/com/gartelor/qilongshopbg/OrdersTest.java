@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,25 +37,16 @@ public class OrdersTest extends AppTestBase {
 		return open(FavOrderActivity.class, i);
 	}
 
-	private static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.lv_no).findViewById(R.id.gartelor_reflash_pager_list);
-	}
-
 	/** Waits until the screen's list holds n rows. */
 	private static ListView rows(Activity a, int n) {
-		ListView l = list(a);
+		ListView l = list(a, R.id.lv_no);
 		waitFor(() -> l.getAdapter().getCount() == n);
 		return l;
 	}
 
 	/** Waits until the screen's list answered with no rows. */
 	private static void empty(Activity a) {
-		waitFor(() -> list(a).getAdapter().getCount() == 0 && a.findViewById(R.id.gartelor_reflash_pager_nofound).getVisibility() == View.VISIBLE);
-	}
-
-	/** Row i as the list binds it. */
-	private static View row(ListView l, int i) {
-		return l.getAdapter().getView(i, null, l);
+		waitFor(() -> list(a, R.id.lv_no).getAdapter().getCount() == 0 && a.findViewById(R.id.gartelor_reflash_pager_nofound).getVisibility() == View.VISIBLE);
 	}
 
 	/** The shown texts of a view tree, "|"-separated (nested lists by their bound rows). */
@@ -75,17 +65,13 @@ public class OrdersTest extends AppTestBase {
 		return b.toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String time(long s) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(s * 1000));
 	}
 
 	/** Consumes a ticket as the verification screens do (ticketverify, then setUsed at shop 11). */
 	private static void consume(JSONObject user, String sn, String passwd) {
-		String auth = "client_type=MMandroid&userid=" + user.getString("userid") + "&user_token=" + user.getString("user_token");
+		String auth = authForm(user);
 		assertEquals(100, call("/ticket/ticketverify", auth + "&shopid=&sn=" + sn + "&passwd=" + passwd).getIntValue("code"));
 		assertEquals(100, call("/ticket/setUsed", auth + "&shopid=11&sn=" + sn).getIntValue("code"));
 	}
@@ -138,8 +124,8 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(View.GONE, order.findViewById(R.id.lay_address).getVisibility());
 
 		click(a, R.id.lay_yes);
-		waitFor(() -> text(row(list(a), 0)).contains("D20250603003"));
-		order = row(list(a), 0);
+		waitFor(() -> text(row(list(a, R.id.lv_no), 0)).contains("D20250603003"));
+		order = row(list(a, R.id.lv_no), 0);
 		assertTrue(text(order).contains("|已使用|") && text(order).contains("招牌快餐|￥25.00|X2|配送地址 >|实付：|￥45.00|"));
 		assertTrue(order.findViewById(R.id.lay_address).performClick());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -176,14 +162,14 @@ public class OrdersTest extends AppTestBase {
 		ListView l = rows(s, 3);
 		assertTrue(text(row(l, 2)).contains("T20250105005|已使用|"));
 
-		((EditText) s.findViewById(R.id.et_key)).setText("火锅");
+		type(s, R.id.et_key, "火锅");
 		click(s, R.id.btn_search);
 		rows(s, 1);
 		assertTrue(text(row(l, 0)).contains("T20250601001|未使用|"));
-		((EditText) s.findViewById(R.id.et_key)).setText("13900003333");
+		type(s, R.id.et_key, "13900003333");
 		click(s, R.id.btn_search);
 		waitFor(() -> l.getAdapter().getCount() == 1 && text(row(l, 0)).contains("T20250105005"));
-		((EditText) s.findViewById(R.id.et_key)).setText("鸭肠");
+		type(s, R.id.et_key, "鸭肠");
 		click(s, R.id.btn_search);
 		empty(s);
 	}
@@ -228,7 +214,7 @@ public class OrdersTest extends AppTestBase {
 		rows(a, 2);
 		consume(user, "100000000002", "222222");
 		click(a, R.id.lay_yes);
-		ListView l = list(a);
+		ListView l = list(a, R.id.lv_no);
 		waitFor(() -> l.getAdapter().getCount() == 2 && text(row(l, 0)).contains("T20250602002|已使用|"));
 	}
 }

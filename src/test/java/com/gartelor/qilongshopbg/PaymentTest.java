@@ -15,9 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.gartelor.qilongshopbg.activity.BackCardActivity;
 import com.gartelor.qilongshopbg.activity.EnterMainActivity;
 import com.gartelor.qilongshopbg.activity.OrderActivity;
@@ -37,7 +35,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +62,7 @@ public class PaymentTest extends AppTestBase {
 		waitFor(() -> n.findViewById(R.id.lay_pag).getVisibility() == View.VISIBLE);
 		assertEquals("钱包余额支付", text(n, R.id.tv_cardno));
 		assertEquals(View.GONE, n.findViewById(R.id.lay_code).getVisibility());
-		((EditText) n.findViewById(R.id.et_psw)).setText("654321");
+		type(n, R.id.et_psw, "654321");
 		click(n, R.id.btn_newok);
 		assertEquals(EnterMainActivity.class.getName(), started(n).getComponent().getClassName());
 		assertTrue(n.isFinishing());
@@ -150,10 +147,10 @@ public class PaymentTest extends AppTestBase {
 		click(n, R.id.btn_code);
 		waitToast("验证码已发送");
 		String code = server.smsCode(ZHAO);
-		((EditText) n.findViewById(R.id.et_code)).setText(code.equals("111111") ? "222222" : "111111");
+		type(n, R.id.et_code, code.equals("111111") ? "222222" : "111111");
 		click(n, R.id.btn_newok);
 		waitToast("验证码错误");
-		((EditText) n.findViewById(R.id.et_code)).setText(code);
+		type(n, R.id.et_code, code);
 		click(n, R.id.btn_newok);
 		// Processing: the screen asks every 3 s; the bank stand-in never reports paid.
 		waitFor(() -> {
@@ -185,7 +182,7 @@ public class PaymentTest extends AppTestBase {
 		assertTrue(b.isFinishing());
 
 		BackCardActivity b2 = open(BackCardActivity.class, new Intent(b.getIntent()));
-		((EditText) b2.findViewById(R.id.et_no)).setText("6222020000009999");
+		type(b2, R.id.et_no, "6222020000009999");
 		click(b2, R.id.btn_ok);
 		Intent bind = started(b2);
 		String url = bind.getStringExtra("url");
@@ -201,7 +198,7 @@ public class PaymentTest extends AppTestBase {
 		click(p, R.id.order_pay_submit);
 		OrderNewActivity n = follow(p, OrderNewActivity.class);
 		waitFor(() -> n.findViewById(R.id.lay_pag).getVisibility() == View.VISIBLE);
-		((EditText) n.findViewById(R.id.et_psw)).setText("111111");
+		type(n, R.id.et_psw, "111111");
 		click(n, R.id.btn_newok);
 		waitToast("支付密码错误");
 		assertTrue(n.findViewById(R.id.btn_newok).isEnabled());
@@ -220,9 +217,8 @@ public class PaymentTest extends AppTestBase {
 
 	/** OrderActivity as EnterMainActivity starts it for a signed-in applicant, once the fee has arrived. */
 	private static OrderActivity order(String account) {
-		JSONObject s = session(account, "123456");
-		user = "client_type=MMandroid&userid=" + s.getString("userid") + "&user_token=" + s.getString("user_token");
-		OrderActivity o = open(OrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("type", "3"));
+		user = authForm(session(account, "123456"));
+		OrderActivity o = open(OrderActivity.class, "type", "3");
 		waitFor(() -> text(o, R.id.tv_total).length() > 0);
 		return o;
 	}
@@ -239,8 +235,8 @@ public class PaymentTest extends AppTestBase {
 	private static OrderNewActivity channel(OrderPayActivity p, String name) {
 		ListView list = p.findViewById(R.id.lv_cardlist);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().equals(name)) {
+			View row = row(list, i);
+			if (text(row, R.id.tv_name).equals(name)) {
 				assertTrue(row.findViewById(R.id.btn_cbox).performClick());
 				click(p, R.id.order_pay_submit);
 				OrderNewActivity n = follow(p, OrderNewActivity.class);
@@ -264,16 +260,6 @@ public class PaymentTest extends AppTestBase {
 		shadowOf(from).receiveResult(started, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		waitToast("支付失败");
 		assertTrue(ShadowToast.showedToast("未支付"));
-	}
-
-	private static Intent started(Activity a) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String get(String url) {

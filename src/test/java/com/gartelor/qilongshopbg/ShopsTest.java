@@ -28,7 +28,6 @@ import com.gartelor.qilongshopbg.activity.ShopCentreActivity;
 import com.gartelor.qilongshopbg.activity.ShopManageActivity;
 import com.gartelor.qilongshopbg.activity.XiugaiShopActivity;
 import com.gartelor.qilongshopbg.erweima.MipcaActivityCapture;
-import com.gartelor.qilongshopbg.qilonglibs.md5.MD5Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,17 +46,9 @@ public class ShopsTest extends AppTestBase {
 		return ((JSONObject) ReflectionHelpers.getField(server, "st")).getJSONArray("shops");
 	}
 
-	private static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id).findViewById(R.id.gartelor_reflash_pager_list);
-	}
-
 	/** The name shown on a laid-out row of the list ("" while there is none). */
-	private static String row(ListView l, int i) {
-		return l.getChildCount() > i ? ((TextView) l.getChildAt(i).findViewById(R.id.tv_name)).getText().toString() : "";
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String rowName(ListView l, int i) {
+		return l.getChildCount() > i ? text(l.getChildAt(i), R.id.tv_name) : "";
 	}
 
 	private static int shown(Activity a, int id) {
@@ -79,14 +70,15 @@ public class ShopsTest extends AppTestBase {
 		assertEquals(server.base() + path, iv.getTag());
 	}
 
-	private static Intent started(Activity a, Class<?> c) {
+	/** The screen the activity has just started (no waiting), which must be c. */
+	private static Intent justStarted(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
 	}
 
 	private static ShopCentreActivity centre(String shopid) {
-		return open(ShopCentreActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopCentreActivity.class).putExtra("shopid", shopid));
+		return open(ShopCentreActivity.class, "shopid", shopid);
 	}
 
 	@Test
@@ -96,7 +88,7 @@ public class ShopsTest extends AppTestBase {
 		session("13800000002", "123456");
 		MainActivity main = open(MainActivity.class);
 		ListView l = list(main, R.id.lv_shop);
-		waitFor(() -> l.getAdapter().getCount() == 15 && row(l, 0).equals("王记旗舰店"));
+		waitFor(() -> l.getAdapter().getCount() == 15 && rowName(l, 0).equals("王记旗舰店"));
 		assertEquals(View.GONE, shown(main, R.id.lay_menu));
 		l.setSelection(14);
 		waitFor(() -> l.getAdapter().getCount() == 17);
@@ -105,12 +97,12 @@ public class ShopsTest extends AppTestBase {
 		waitFor(() -> l.getFirstVisiblePosition() == 0);
 		shops().getJSONObject(0).put("status", 1);
 		pull(l);
-		waitFor(() -> l.getAdapter().getCount() == 15 && row(l, 0).equals("王记二店"));
+		waitFor(() -> l.getAdapter().getCount() == 15 && rowName(l, 0).equals("王记二店"));
 		l.getChildAt(0).performClick();
 		assertEquals("12", follow(main, ShopCentreActivity.class).getIntent().getStringExtra("shopid"));
 
 		// signing in elsewhere makes this session stale
-		call("/passport/login", "account=13800000002&client_type=MMandroid&passwd=" + MD5Util.getMD5String(MD5Util.getMD5String("123456")));
+		call("/passport/login", "account=13800000002&client_type=MMandroid&passwd=" + md5md5("123456"));
 		pull(l);
 		waitToast("登录失效，请重新登录");
 		follow(main, LoginActivity.class);
@@ -160,9 +152,9 @@ public class ShopsTest extends AppTestBase {
 		pop.findViewById(R.id.tv_coles).performClick();
 		assertEquals("已关闭", ((TextView) pop.findViewById(R.id.tv_stu)).getText().toString());
 		pop.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> all.getAdapter().getCount() == 1 && row(all, 0).equals("王记三店"));
+		waitFor(() -> all.getAdapter().getCount() == 1 && rowName(all, 0).equals("王记三店"));
 		all.getChildAt(0).performClick();
-		assertEquals("13", started(m, ShopCentreActivity.class).getStringExtra("shopid"));
+		assertEquals("13", justStarted(m, ShopCentreActivity.class).getStringExtra("shopid"));
 
 		click(m, R.id.btn_search);
 		View pop2 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -194,20 +186,20 @@ public class ShopsTest extends AppTestBase {
 		waitImage((ImageView) c.findViewById(R.id.iv_pic), "/files/shop.png");
 
 		click(c, R.id.lay_dian);
-		Intent dian = started(c, FavOrderActivity.class);
+		Intent dian = justStarted(c, FavOrderActivity.class);
 		assertEquals("4 11 shopcentre_dian", dian.getStringExtra("type") + " " + dian.getStringExtra("shopid") + " " + dian.getStringExtra("channel"));
 		click(c, R.id.lay_tuan);
-		Intent tuan = started(c, FavOrderActivity.class);
+		Intent tuan = justStarted(c, FavOrderActivity.class);
 		assertEquals("3 11 shopcentre", tuan.getStringExtra("type") + " " + tuan.getStringExtra("shopid") + " " + tuan.getStringExtra("channel"));
 		click(c, R.id.lay_xiugai);
-		assertEquals("11", started(c, XiugaiShopActivity.class).getStringExtra("shopid"));
+		assertEquals("11", justStarted(c, XiugaiShopActivity.class).getStringExtra("shopid"));
 
 		click(c, R.id.lay_yanzheng);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		assertEquals("11", started(c, MipcaActivityCapture.class).getStringExtra("shopid"));
+		assertEquals("11", justStarted(c, MipcaActivityCapture.class).getStringExtra("shopid"));
 		click(c, R.id.lay_yanzheng);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-		assertEquals("11", started(c, QuanYanzhengActivity.class).getStringExtra("shopid"));
+		assertEquals("11", justStarted(c, QuanYanzhengActivity.class).getStringExtra("shopid"));
 	}
 
 	@Test

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,11 +32,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,35 +45,13 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue 6: verify and consume tickets by number or QR code (J17, J18), the records lists (J20, J21). */
 public class VerificationTest extends AppTestBase {
 
-	/** FragmentNo's filters and ShopChooseActivity's choice are static: each test starts and leaves them blank. */
-	@Before
-	@After
-	public void clearStaticFilters() {
-		for (String f : Arrays.asList("starttime", "endtime", "shopid", "sn", "poslog"))
-			ReflectionHelpers.setStaticField(FragmentNo.class, f, "");
-		ReflectionHelpers.setStaticField(FragmentNo.class, "tag", false);
-		ReflectionHelpers.<HashSet<String>> getStaticField(ShopChooseActivity.class, "delContactsIdSet").clear();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static String rowText(ListView list, int i, int id) {
-		return ((TextView) row(list, i).findViewById(id)).getText().toString();
-	}
-
-	private static ListView rows(View pagerList) {
-		return (ListView) pagerList.findViewById(R.id.gartelor_reflash_pager_list);
+		return text(row(list, i), id);
 	}
 
 	private static QuanYanzhengActivity submit(QuanYanzhengActivity q, String sn, String paw) {
-		((EditText) q.findViewById(R.id.et_sn)).setText(sn);
-		((EditText) q.findViewById(R.id.et_paw)).setText(paw);
+		type(q, R.id.et_sn, sn);
+		type(q, R.id.et_paw, paw);
 		click(q, R.id.btn_ok);
 		return q;
 	}
@@ -91,7 +66,7 @@ public class VerificationTest extends AppTestBase {
 
 	/** Signs in as the merchant owner (user 1); auth is the session's form for the test's own calls. */
 	private void signIn() {
-		auth = "client_type=MMandroid&userid=1&user_token=" + session("13800000001", "123456").getString("user_token");
+		auth = authForm(session("13800000001", "123456"));
 	}
 
 	private JSONObject ticket(String sn, String paw) {
@@ -216,7 +191,7 @@ public class VerificationTest extends AppTestBase {
 		follow(done, MipcaActivityCapture.class);
 
 		// the shop centre's scan verifies for that shop: a ticket of another shop is refused
-		ShopCentreActivity centre = open(ShopCentreActivity.class, new Intent(main, ShopCentreActivity.class).putExtra("shopid", "11"));
+		ShopCentreActivity centre = open(ShopCentreActivity.class, "shopid", "11");
 		click(centre, R.id.lay_yanzheng);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		scanner = follow(centre, MipcaActivityCapture.class);
@@ -232,22 +207,13 @@ public class VerificationTest extends AppTestBase {
 		return ReflectionHelpers.getStaticField(FragmentNo.class, "popupWindow");
 	}
 
-	private static void pickDate(View popup, int id, int y, int m, int d) {
-		popup.findViewById(id).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(y, m - 1, d);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !dialog.isShowing());
-	}
-
 	@Test
 	public void verificationRecordsFilterAndOpenTheOrder() {
 		signIn();
 		ticket("100000000001", "111111");
 		assertEquals(100, call("/ticket/setUsed", auth + "&shopid=11&sn=100000000001").getIntValue("code"));
 		MainActivity main = open(MainActivity.class);
-		ListView list = rows(main.findViewById(R.id.lv_yanzheng));
+		ListView list = list(main, R.id.lv_yanzheng);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("100000000001", rowText(list, 0, R.id.tv_sn));
 		assertEquals("100000000007", rowText(list, 1, R.id.tv_sn));
@@ -256,11 +222,11 @@ public class VerificationTest extends AppTestBase {
 		assertEquals("45.00元", rowText(list, 1, R.id.tv_pay));
 
 		View popup = filter(main).getContentView();
-		pickDate(popup, R.id.tv_starttime, 2025, 6, 1);
-		pickDate(popup, R.id.tv_endtime, 2025, 5, 31);
+		pickDate(popup.findViewById(R.id.tv_starttime), new GregorianCalendar(2025, Calendar.JUNE, 1));
+		pickDate(popup.findViewById(R.id.tv_endtime), new GregorianCalendar(2025, Calendar.MAY, 31));
 		assertEquals("不能小于开始时间", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) popup.findViewById(R.id.tv_endtime)).getText().toString());
-		pickDate(popup, R.id.tv_endtime, 2025, 6, 30);
+		pickDate(popup.findViewById(R.id.tv_endtime), new GregorianCalendar(2025, Calendar.JUNE, 30));
 		assertEquals("2025/6/30", ((TextView) popup.findViewById(R.id.tv_endtime)).getText().toString());
 
 		// shops: 全选 then 取消, then tick 王记二店 alone
@@ -300,7 +266,7 @@ public class VerificationTest extends AppTestBase {
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.switch_right);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lv_shuaka).getVisibility());
-		ListView list = rows(main.findViewById(R.id.lv_shuaka));
+		ListView list = list(main, R.id.lv_shuaka);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("P202506020002", rowText(list, 0, R.id.tv_sn));
 		assertEquals("王记二店刷卡消费", rowText(list, 0, R.id.tv_shop));

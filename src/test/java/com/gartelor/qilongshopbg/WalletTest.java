@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -35,21 +34,13 @@ public class WalletTest extends AppTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), UserWallectActivity.class)).setup();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static String text(Dialog d, int id) {
 		return text(d.getWindow().getDecorView(), id);
 	}
 
 	/** Types the amount and presses btn_ok: the pay dialog opens, labelled with the amount. */
 	private static Dialog pay(TiXianActivity t, String money) {
-		((TextView) t.findViewById(R.id.et_money)).setText(money);
+		type(t, R.id.et_money, money);
 		click(t, R.id.btn_ok);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
@@ -74,21 +65,21 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void historyIsPaged() {
 		JSONObject s = session("13800000001", "123456");
-		String auth = "client_type=MMandroid&userid=" + s.getString("userid") + "&user_token=" + s.getString("user_token");
+		String auth = authForm(s);
 		for (int i = 0; i < 13; i++) // 3 seeded rows + 13 = 16: one more than a page of 15
 			assertEquals(100, call("/paycenter/cash", auth + "&money=1&paypwd=654321").getIntValue("code"));
 		UserWallectActivity w = wallet().get();
 		click(w, R.id.lay_mingxi);
 		UserWallectListActivity l = follow(w, UserWallectListActivity.class);
-		ListView list = l.findViewById(R.id.gartelor_reflash_pager_list);
+		ListView list = list(l);
 		waitFor(() -> list.getAdapter().getCount() == 15 && !list.isLayoutRequested());
-		View first = list.getAdapter().getView(0, null, list);
+		View first = row(list, 0);
 		assertEquals("-1.00元", text(first, R.id.log_value));
 		assertEquals("提现", text(first, R.id.log_txt));
 
 		list.setSelection(14); // scrolled to the end: the list asks for page 2
 		waitFor(() -> list.getAdapter().getCount() == 16);
-		View last = list.getAdapter().getView(15, null, list);
+		View last = row(list, 15);
 		assertEquals("+300.00元", text(last, R.id.log_value));
 		assertEquals("团购券结算", text(last, R.id.log_txt));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1736006400000L)), text(last, R.id.log_time));
@@ -113,9 +104,9 @@ public class WalletTest extends AppTestBase {
 		waitFor(() -> text(w, R.id.balance).equals("400.00元"));
 		assertEquals("100.00元", text(w, R.id.tv_dongjie));
 		click(w, R.id.lay_mingxi);
-		ListView list = follow(w, UserWallectListActivity.class).findViewById(R.id.gartelor_reflash_pager_list);
+		ListView list = list(follow(w, UserWallectListActivity.class));
 		waitFor(() -> list.getAdapter().getCount() == 4);
-		assertEquals("-100.00元", text(list.getAdapter().getView(0, null, list), R.id.log_value));
+		assertEquals("-100.00元", text(row(list, 0), R.id.log_value));
 	}
 
 	/** The app refuses an empty amount; the server a wrong password, an amount above the balance, a bad amount. */

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.qilongshopbg.activity.FavOrderActivity;
+import com.gartelor.qilongshopbg.activity.HezuoActivity;
+import com.gartelor.qilongshopbg.activity.HezuoShenqingActivity;
 import com.gartelor.qilongshopbg.activity.LoginActivity;
 import com.gartelor.qilongshopbg.activity.MainActivity;
 import com.gartelor.qilongshopbg.activity.MyShopActivity;
@@ -114,7 +116,8 @@ public class ShopsTest extends AppTestBase {
 		MainActivity main = open(MainActivity.class);
 		waitFor(() -> list(main, R.id.lv_shop).getAdapter().getCount() == 2);
 		assertEquals(View.GONE, shown(main, R.id.lv_shop));
-		assertEquals(View.VISIBLE, shown(main, R.id.lay_dian));
+		for (int id : new int[] { R.id.lay_dian, R.id.lay_tuan, R.id.lay_hezuo, R.id.lay_centre })
+			assertTrue(main.findViewById(id).isShown());
 		assertEquals(View.GONE, shown(main, R.id.lay_centre2));
 
 		session("13900000002", "123456");
@@ -122,6 +125,15 @@ public class ShopsTest extends AppTestBase {
 		waitFor(() -> shown(main2, R.id.lay_centre2) == View.VISIBLE);
 		assertEquals(View.GONE, shown(main2, R.id.lay_muen2));
 		assertEquals(View.GONE, shown(main2, R.id.lay_dian));
+		// 合作 stays, and its offer form asks for the licence and ID photos
+		assertTrue(main2.findViewById(R.id.lay_hezuo).isShown());
+		click(main2, R.id.lay_hezuo);
+		HezuoActivity offers = follow(main2, HezuoActivity.class);
+		ListView lv = list(offers);
+		waitFor(() -> lv.getChildCount() > 0);
+		lv.getChildAt(0).findViewById(R.id.btn_ok).performClick();
+		HezuoShenqingActivity form = follow(offers, HezuoShenqingActivity.class);
+		assertEquals(View.VISIBLE, shown(form, R.id.lay_pic1));
 		// the merchant centre without the VIP block
 		click(main2, R.id.lay_centre2);
 		MyShopActivity my = follow(main2, MyShopActivity.class);

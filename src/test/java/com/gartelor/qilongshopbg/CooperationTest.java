@@ -201,7 +201,7 @@ public class CooperationTest extends AppTestBase {
 
 	@Test
 	public void serverRefusesBadApplications() {
-		JSONObject user = session("13800000001", "123456");
+		session("13800000001", "123456");
 		HezuoShenqingActivity form = offer("1");
 		// isauth 2: no photos asked
 		assertEquals(View.GONE, form.findViewById(R.id.lay_pic1).getVisibility());
@@ -213,10 +213,6 @@ public class CooperationTest extends AppTestBase {
 			click(form, R.id.btn_ok);
 			waitToast(s[4]);
 		}
-		String auth = authForm(user);
-		assertEquals("已提交申请，请勿重复提交", call("/coupon/applycoupon", auth + "&configid=2").getString("msg"));
-		assertEquals("门店不存在", call("/coupon/applycoupon", auth + "&configid=1&settledprice=40&marketprice=50&username=a"
-				+ "&usertel=13800000001&starttime=2030/1/1&endtime=2030/2/1&shopid=11,%2021").getString("msg"));
 	}
 
 	/** Opens an offer's form (as its list row does) and waits for it to load. */

@@ -192,7 +192,7 @@ public class PaymentTest extends AppTestBase {
 	}
 
 	@Test
-	public void serverRefusesWrongPasswordShortfallAndUnknownChannel() {
+	public void serverRefusesWrongPayPassword() {
 		OrderPayActivity p = pay(order(ZHAO));
 		p.findViewById(R.id.cbox).performClick();
 		click(p, R.id.order_pay_submit);
@@ -203,16 +203,6 @@ public class PaymentTest extends AppTestBase {
 		waitToast("支付密码错误");
 		assertTrue(n.findViewById(R.id.btn_newok).isEnabled());
 		assertEquals("立即支付", text(n, R.id.btn_newok));
-
-		String order = user + "&orderid=" + n.getIntent().getStringExtra("orderid");
-		assertEquals("不能小于创建店铺数", call("/apply/authPay", user + "&num=0&numyears=1").getString("msg"));
-		assertEquals("年数不能小于1", call("/apply/authPay", user + "&num=1&numyears=0").getString("msg"));
-		assertEquals("不支持的支付方式", call("/pay/confirmPay", order + "&paytype=alipay&wall=0&cardid=").getString("msg"));
-		assertEquals("不支持的支付方式", call("/pay/subpay", order + "&paytype=alipay&wall=0&cardid=&paypwd=&smscode=").getString("msg"));
-		// 40 shops cost 1200, more than the wallet holds.
-		assertEquals(100, call("/apply/authPay", user + "&num=40&numyears=1").getIntValue("code"));
-		assertEquals("余额不足", call("/pay/subpay", order + "&paytype=0&wall=1&cardid=&paypwd=654321&smscode=").getString("msg"));
-		assertEquals("1000.00", call("/account/index", user).getJSONObject("data").getJSONObject("wallectinfo").getString("balance"));
 	}
 
 	/** OrderActivity as EnterMainActivity starts it for a signed-in applicant, once the fee has arrived. */

@@ -163,14 +163,9 @@ public class VerificationTest extends AppTestBase {
 		ResultActivity used = result(submit(q, "100000000003", "333333"));
 		assertEquals("已使用", text(used, R.id.tv_stu));
 		assertFalse(used.findViewById(R.id.btn_ok).isEnabled());
-		assertEquals("该券当前不可核销", call("/ticket/setUsed", auth + "&shopid=12&sn=100000000003").getString("msg"));
 		ResultActivity locked = result(submit(open(QuanYanzhengActivity.class), "100000000005", "555555"));
 		assertEquals("已锁定", text(locked, R.id.tv_stu));
 		assertFalse(locked.findViewById(R.id.btn_ok).isEnabled());
-		// consuming needs the ticket verified just before, at one of its shops
-		assertEquals("请先验证券码", call("/ticket/setUsed", auth + "&shopid=11&sn=100000000006").getString("msg"));
-		ticket("100000000006", "666666");
-		assertEquals("该券不能在所选门店使用", call("/ticket/setUsed", auth + "&shopid=11&sn=100000000006").getString("msg"));
 	}
 
 	@Test

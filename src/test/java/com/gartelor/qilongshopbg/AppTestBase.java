@@ -2,6 +2,7 @@ package com.gartelor.qilongshopbg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,7 +175,10 @@ public abstract class AppTestBase {
 		waitFor(() -> !d.isShowing());
 	}
 
-	/** Taps a photo, then answers as the gallery (a picture) and the crop screen (written in place); waits for the upload. */
+	/**
+	 * Taps a photo, then answers as the gallery (a picture) and the crop screen (writing the crop where it is asked to, which
+	 * is not over the user's picture); waits for the upload.
+	 */
 	protected static void photo(Activity a, int id) throws Exception {
 		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
 		Files.copy(new File("stubs/server/files/card.png").toPath(), pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -183,6 +188,10 @@ public abstract class AppTestBase {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotEquals(Uri.fromFile(pic), out);
+		new File(out.getPath()).getParentFile().mkdirs();
+		Files.copy(pic.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
 		assertFalse(a.findViewById(id).isEnabled());
 		settle();

@@ -897,11 +897,11 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 		// 如果是直接从相册获取
 		if (requestCode == PHOTO_REQUEST_GALLERY) {
 			if (data != null) {
-				// 得到图片的全路径
-				uri = data.getData();
-				crop(uri);
+				// 裁剪结果写入临时文件，不覆盖相册原图
+				uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME));
+				crop(data.getData());
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) { // 如果是调用相机拍照时
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) { // 如果是调用相机拍照时
 			if (hasSdcard()) {
 				// The camera wrote to this fixed file, so its uri is rebuilt here rather than read
 				// from the result intent.
@@ -911,9 +911,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 			} else {
 				Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
-			// The result code is not checked; a cancelled crop still decodes and uploads whatever
-			// the uri holds.
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			if (uri != null) {
 				bitmap = decodeUriAsBitmap(uri);
 				// 上传到服务器
@@ -985,7 +983,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 		intent.putExtra("noFaceDetection", true);// 不启用人脸识别
 		// The cropped image is not returned in the intent; it is read back from the output uri.
 		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, this.uri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}

@@ -537,12 +537,12 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 				if (requestCode == PHOTO_REQUEST_GALLERY) {
 					// 从相册返回的数据
 					if (data != null) {
-						// 从相册返回的Uri
-						uri = data.getData();
+						// 裁剪结果写入临时文件，不覆盖相册原图
+						uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),PHOTO_FILE_NAME));
 						// 到裁剪方法
-						crop(uri);
+						crop(data.getData());
 					}
-				} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+				} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 					// 从相机返回的数据
 					if (hasSdcard()) {
 						tempFile = new File(Environment.getExternalStorageDirectory(),PHOTO_FILE_NAME);
@@ -552,7 +552,7 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 					} else {
 						Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
 					}
-				} else if (requestCode == PHOTO_REQUEST_CUT) {
+				} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 					if (null != uri) {
 						bitmap = decodeUriAsBitmap(uri);
 						iv_logo.setImageBitmap(bitmap);
@@ -585,7 +585,7 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 				intent.putExtra("outputY", 600);
 				intent.putExtra("noFaceDetection", true);// 去除人脸识别
 				intent.putExtra("return-data", false);// 不返回图片
-				intent.putExtra("output", uri);// 输出一个完整的图片
+				intent.putExtra("output", this.uri);// 输出一个完整的图片
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 				startActivityForResult(intent, PHOTO_REQUEST_CUT);
 			}

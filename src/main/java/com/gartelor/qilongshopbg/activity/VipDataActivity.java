@@ -629,13 +629,13 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 			// 从相册返回的数据
 			if (data != null) {
 				// 得到图片的全路径
-				uri = data.getData();
-				// The picked URI is kept in the field because crop writes its output back to it,
+				// The crop is written to the camera's temporary file, not over the picked picture,
 				// and the crop result is read from that field.
-				crop(uri);
+				uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME));
+				crop(data.getData());
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 从相机返回的数据
 			if (hasSdcard()) {
 				tempFile = new File(
@@ -650,7 +650,7 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 						Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			// 从剪切图片返回的数据
 			if (uri != null) {
 
@@ -708,9 +708,9 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 		intent.putExtra("outputY", 600);
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", false);
-		// The crop result is written over the input URI instead of being returned in the Intent
+		// The crop result is written to the uri field instead of being returned in the Intent
 		// (return-data false). The 3:2 aspect matches the 900x600 output, since 900/600 = 3/2.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, this.uri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}

@@ -38,6 +38,9 @@ import java.util.GregorianCalendar;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -253,6 +256,16 @@ public class VerificationTest extends AppTestBase {
 		filter(main).getContentView().findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("100000000003", rowText(list, 1, R.id.tv_sn));
+	}
+
+	@Test
+	public void recordsLetGoOfTheShopListReceiverWhenDestroyed() {
+		signIn();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent shoplist = new Intent("shoplist");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(shoplist).size());
+		main.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(shoplist).isEmpty());
 	}
 
 	@Test

@@ -193,7 +193,7 @@ public class ResultActivity extends TitleActivity implements  OnClickListener{
 				}
 				
 				}	catch (Exception e) {
-				
+					mObject = null;
 				}						
 			}
 		}

@@ -108,10 +108,18 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 			}
 		}
 		// context must be set before onActivityCreated, because loadData reads preferences through
-		// it. A receiver is registered each time the view is created.
+		// it. A receiver is registered each time the view is created and unregistered when it is
+		// destroyed.
 		context=getActivity();
 		registerBoradcastReceiver();
 		return mView;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
 	}
 
 	private void findView(View v)
@@ -397,10 +405,13 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 	
 	/**
 	 * The popup's views are rebuilt each time and replace the static references, so earlier filter
-	 * text is not shown again.
+	 * text is not shown again, and the start date picked before is forgotten.
 	 */
 	public static void showPopupWindow()
 	{
+		startyear=0;
+		satrtmonth=0;
+		satrtday=0;
 		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.yzsearch, null);
 		Button btn_ok=(Button)contentView.findViewById(R.id.btn_ok);

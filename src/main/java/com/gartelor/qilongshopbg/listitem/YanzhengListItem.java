@@ -46,8 +46,8 @@ public class YanzhengListItem extends JSONObjectListViewItem {
 		
 		orderid = info.getIntValue("orderid");
 		// The label is stacked vertically, one character per line. Types 6, 1, 2 and any unlisted
-		// value hit default, leaving the text and background from an earlier bind of a recycled
-		// row.
+		// value hit default, which clears the text and background an earlier bind of a recycled
+		// row left.
 		switch (info.getIntValue("type")) {
 		case 3:
 			tv_status.setText("团\n购\n券");
@@ -74,6 +74,8 @@ public class YanzhengListItem extends JSONObjectListViewItem {
 			tv_status.setBackgroundResource(R.drawable.quan_bg4);
 			break;
 		default:
+			tv_status.setText("");
+			tv_status.setBackgroundResource(0);
 			break;
 		}
 		tv_shop.setText(info.getString("shopname"));

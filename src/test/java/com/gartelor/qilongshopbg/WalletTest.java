@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,7 +53,15 @@ public class WalletTest extends AppTestBase {
 
 	private static void submit(Dialog d, String paypwd) {
 		((TextView) d.findViewById(R.id.et_pay)).setText(paypwd);
-		assertTrue(d.findViewById(R.id.ok).performClick());
+		tap(d.findViewById(R.id.ok));
+	}
+
+	/** A finger's tap: unlike performClick, a disabled view ignores it. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			assertTrue(v.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 1, 1, 0)));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -96,7 +107,9 @@ public class WalletTest extends AppTestBase {
 		waitFor(() -> text(t, R.id.tv_cardname).equals("工商银行"));
 		assertEquals("尾号1234  王大明", text(t, R.id.tv_cardno));
 
-		submit(pay(t, "100"), "654321");
+		Dialog d = pay(t, "100");
+		submit(d, "654321");
+		tap(d.findViewById(R.id.ok)); // a quick second tap sends no second withdrawal
 		waitToast("提现申请已提交");
 		assertTrue(t.isFinishing());
 

@@ -158,6 +158,8 @@ public class TiXianActivity extends TitleActivity implements View.OnClickListene
 				dismiss();
 				break;
 			case R.id.ok:
+				// OK stays disabled while the request runs, so a second tap sends nothing.
+				ok.setEnabled(false);
 				// For the submit request, MONEY and PAYPWD go between CLIENT_TYPE and USER_TOKEN
 				// in the hashed string. They are the same texts passed to api.cash.
 				token = MD5Util.getMD5String(
@@ -177,18 +179,26 @@ public class TiXianActivity extends TitleActivity implements View.OnClickListene
 			    	    {
 			    	        Log.i("linky", data.toString());
 			    	        // On failure the dialog stays open with the server message in tv_tishi
-			    	        // so the password can be retried. On success the whole withdrawal
-			    	        // screen finishes.
+			    	        // and OK enabled again so the password can be retried. On success the
+			    	        // dialog is dismissed and the whole withdrawal screen finishes.
 			    	        if (data.getIntValue("code") != 100)
 			    	        {
+			    	            ok.setEnabled(true);
 			    	            showMsg(data.getString("msg"));
 			    	            tv_tishi.setText(data.getString("msg"));
 			    	        }
 			    	        else
 			    	        {
 			    	        	showMsg(data.getString("msg"));
+			    	        	dismiss();
 			    	        	TiXianActivity.this.finish();
 			    	        }
+			    	    }
+
+			    	    @Override
+			    	    public void onFailure(Throwable error)
+			    	    {
+			    	        ok.setEnabled(true);
 			    	    }
 			    	}) ;
 				break;

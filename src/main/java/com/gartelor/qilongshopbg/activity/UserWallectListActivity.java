@@ -62,6 +62,9 @@ public class UserWallectListActivity extends TitleActivity implements ReflashPag
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				// Unreadable paging fields end the load with an empty page and a message.
+				showMsg("获取数据失败");
+				container.postBack(new GartelorJsonHttpResponseHandler.GartelorPage(null, "pageSize", "pageIndex", "list", "total"));
 			}
 			
 

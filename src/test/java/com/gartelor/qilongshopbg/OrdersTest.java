@@ -65,6 +65,16 @@ public class OrdersTest extends AppTestBase {
 		return b.toString();
 	}
 
+	/** The same account signs in elsewhere, so the screens' session turns stale (the server answers 登录失效). */
+	private static void signInElsewhere() {
+		call("/passport/login", "account=13800000001&client_type=MMandroid&passwd=" + md5md5("123456"));
+	}
+
+	/** Waits until the screen's list has left its loading state. */
+	private static void loaded(Activity a) {
+		waitFor(() -> a.findViewById(R.id.gartelor_reflash_pager_loding).getVisibility() == View.GONE);
+	}
+
 	private static String time(long s) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(s * 1000));
 	}
@@ -216,5 +226,27 @@ public class OrdersTest extends AppTestBase {
 		click(a, R.id.lay_yes);
 		ListView l = list(a, R.id.lv_no);
 		waitFor(() -> l.getAdapter().getCount() == 2 && text(row(l, 0)).contains("T20250602002|已使用|"));
+	}
+
+	@Test
+	public void anErrorAnswerEndsTheOrderListsLoading() {
+		session("13800000001", "123456");
+		FavOrderActivity a = orders("3", "main", null);
+		rows(a, 2);
+		signInElsewhere();
+		click(a, R.id.lay_yes);
+		waitToast("登录失效");
+		loaded(a);
+	}
+
+	@Test
+	public void anErrorAnswerEndsTheSearchsLoading() {
+		session("13800000001", "123456");
+		SearchOrderActivity s = open(SearchOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchOrderActivity.class).putExtra("type", "3"));
+		signInElsewhere();
+		click(s, R.id.btn_search);
+		waitToast("登录失效");
+		loaded(s);
 	}
 }

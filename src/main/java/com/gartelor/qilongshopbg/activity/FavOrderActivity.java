@@ -67,7 +67,9 @@ public class FavOrderActivity extends BaseActivity implements
 			info = response;
 			if (response.getIntValue("code") != 100) {
 				showMsg(response.getString("msg"));
-				
+				// The same empty page as onFinish posts, so the refresh or paging still completes.
+				lv_no.postBack(new GartelorJsonHttpResponseHandler.GartelorPage(
+						null, "15", "1", "", "0"));
 			} else {
 
 				try {

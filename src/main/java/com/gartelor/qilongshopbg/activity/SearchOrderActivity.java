@@ -115,10 +115,11 @@ public class SearchOrderActivity extends TitleActivity implements
 		@Override
 		public void onSuccess(JSONObject response) {
 			info = response;
-			// Any code other than 100 shows the server message and posts nothing to the list.
-			// onFinish then sees info set and posts nothing either.
+			// Any code other than 100 shows the server message and posts an empty page, so the
+			// list still completes its refresh or paging; onFinish then sees info set.
 			if (response.getIntValue("code") != 100) {
 				SearchOrderActivity.this.showMsg(response.getString("msg"));
+				lv_no.postBack(new GartelorPage(null, "15", "1", "", "0"));
 			} else {
 				try {
 					JSONObject data = response.getJSONObject("data");

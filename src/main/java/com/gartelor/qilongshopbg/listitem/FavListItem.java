@@ -37,7 +37,13 @@ public class FavListItem extends JSONObjectListViewItem {
 	@Override
 	public void setViews(JSONObject info) {
 		// Any missing or malformed field aborts the rest of this block silently; the click
-		// listener below is still installed.
+		// listener below is still installed. The row is cleared first, so what is skipped shows
+		// none of the previously bound order's values.
+		this.orderid = 0;
+		ImageRender.renderThumbNail(null, img);
+		tv_name.setText("");
+		tv_money.setText("");
+		tv_num.setText("");
 		try {
 			// Read first so a later failure still leaves the right id; a missing key yields 0.
 			this.orderid = info.getIntValue("orderid");

@@ -63,6 +63,15 @@ public class FavOrderListItem extends JSONObjectListViewItem {
 
 	@Override
 	public void setViews(JSONObject info) {
+		// A reused row is cleared first, so a missing or malformed field below leaves none of the
+		// previous order's values.
+		this.orderid = 0;
+		tv_no.setText("");
+		tv_total.setText("");
+		tv_time.setText("");
+		tv_stu.setText("");
+		lv_favlist.setAdapter(null);
+		lay_address.setVisibility(View.GONE);
 		try {
 			this.orderid = info.getIntValue("orderid");
 			tv_no.setText("订单号："+info.getString("orderno"));
@@ -72,7 +81,8 @@ public class FavOrderListItem extends JSONObjectListViewItem {
 			long t = info.getLongValue("time")*1000;
 			tv_time.setText("下单时间："+df.format(new Date(t)));
 			JSONArray array = info.getJSONArray("detail");
-			// A fresh adapter per bind keeps a reused row from listing another order's items.
+			// A fresh adapter per bind (none without a detail array, as cleared above) keeps a
+			// reused row from listing another order's items.
 			if(array!=null){
 				JSONArrayAdapter adapter = new JSONArrayAdapter(context, FavListItem.class);
 				lv_favlist.setAdapter(adapter);
@@ -87,8 +97,9 @@ public class FavOrderListItem extends JSONObjectListViewItem {
 				tv_stu.setText("已使用");
 			}
 			// The length check on the raw text tells a real address object from short placeholders
-			// such as "{}" or "[]"; only longer values are parsed as an object.
-			if(info.getString("distributioninfo").length()>3){
+			// such as "{}" or "[]"; only longer values are parsed as an object, and a missing key
+			// hides the bar.
+			if(info.getString("distributioninfo")!=null && info.getString("distributioninfo").length()>3){
 				lay_address.setVisibility(View.VISIBLE);
 				// Final so the click and dialog callbacks keep this row's address even after the
 				// view is rebound.

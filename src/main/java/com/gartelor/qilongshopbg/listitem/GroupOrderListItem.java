@@ -49,6 +49,12 @@ public class GroupOrderListItem extends JSONObjectListViewItem {
 
 	@Override
 	public void setViews(JSONObject info) {
+		// The item's views are cleared first, so an order without a detail entry shows none of the
+		// previous order's item.
+		ImageRender.renderThumbNail(null, img);
+		tv_name.setText("");
+		tv_money.setText("");
+		tv_num.setText("");
 		try {
 			this.orderid = info.getIntValue("orderid");
 			tv_no.setText("订单号："+info.getString("orderno"));
@@ -57,19 +63,19 @@ public class GroupOrderListItem extends JSONObjectListViewItem {
 			// epoch.
 			long t = info.getLongValue("time")*1000;
 			tv_time.setText("下单时间："+df.format(new Date(t)));
-			// Only the first detail entry is shown; a missing or empty array throws here and the
-			// remaining fields, including status, are left untouched.
-			JSONObject detail = info.getJSONArray("detail").getJSONObject(0);
-			ImageRender.renderThumbNail(detail.getString("pic"), img);
-			tv_name.setText(detail.getString("subject"));
-			tv_money.setText("￥" + detail.getString("price"));
-			tv_num.setText("X"+detail.getString("num"));
 			// Status 1 means unused; every other value shows as used.
 			if(info.getIntValue("tstatus")==1){
 				tv_stu.setText("未使用");
 			}else{
 				tv_stu.setText("已使用");
 			}
+			// Only the first detail entry is shown; a missing or empty array throws here and leaves
+			// the item's views empty.
+			JSONObject detail = info.getJSONArray("detail").getJSONObject(0);
+			ImageRender.renderThumbNail(detail.getString("pic"), img);
+			tv_name.setText(detail.getString("subject"));
+			tv_money.setText("￥" + detail.getString("price"));
+			tv_num.setText("X"+detail.getString("num"));
 		} catch (Exception e) {
 		}
 		

@@ -27,7 +27,9 @@ public class QuanDetailListItem extends JSONObjectListViewItem {
 		try {
 			tv_no.setText(ticket.getString("sn"));
 			// Status codes 1 to 6 map to unused, in use, locked, used, destroyed and refunded;
-			// other values leave the previous text.
+			// other values leave the previous text. The layout's colour is set back first, as only
+			// used coupons turn red.
+			tv_status.setTextColor(context.getResources().getColor(R.color.gray7));
 			switch (ticket.getIntValue("status")) {
 			case 1:
 				tv_status.setText("未使用");
@@ -38,8 +40,6 @@ public class QuanDetailListItem extends JSONObjectListViewItem {
 			case 3:
 				tv_status.setText("已锁定");
 				break;
-			// Only used coupons turn red, and nothing resets the color for other statuses on a
-			// reused row.
 			case 4:
 				tv_status.setText("已使用");
 				tv_status.setTextColor(context.getResources().getColor(

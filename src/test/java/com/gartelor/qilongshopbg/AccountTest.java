@@ -126,6 +126,8 @@ public class AccountTest extends AppTestBase {
 		assertTrue(enabled(reg, R.id.register_submit));
 		click(reg, R.id.cb_checkbox);
 		assertFalse(enabled(reg, R.id.register_submit));
+		type(reg, R.id.register_passwd2, "654321");
+		assertFalse(enabled(reg, R.id.register_submit));
 		click(reg, R.id.cb_checkbox);
 		assertTrue(enabled(reg, R.id.register_submit));
 
@@ -307,6 +309,16 @@ public class AccountTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void myTabAvatarBeforeAnyLoadOpensNothing() {
+		MainActivity main = open(MainActivity.class); // no session: the My tab's load fails
+		click(main, R.id.lay_my);
+		waitFor(() -> myView(main) != null);
+		waitToast("登录失效，请重新登录");
+		myView(main).findViewById(R.id.mycenter_icon).performClick();
+		assertFalse(main.isFinishing());
 	}
 
 	private static View myView(MainActivity main) {

@@ -2,19 +2,24 @@ package com.gartelor.qilongshopbg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.qilongshopbg.activity.LoginActivity;
+import com.gartelor.qilongshopbg.activity.RegisterActivity;
 import com.gartelor.qilongshopbg.activity.UserInfoActivity;
 import com.gartelor.qilongshopbg.api.GartelorJsonHttpResponseHandler;
 import com.gartelor.qilongshopbg.api.HomeApi;
+import com.gartelor.qilongshopbg.qilonglibs.core.QApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The rules that every screen rests on: the injector and the order of the http callbacks. */
@@ -31,6 +36,15 @@ public class FrameworkTest extends AppTestBase {
 		// UserInfoActivity asks for clicks but is no listener: the fields after those still get their views.
 		UserInfoActivity info = open(UserInfoActivity.class);
 		assertNotNull(ReflectionHelpers.getField(info, "et_qq"));
+	}
+
+	@Test
+	public void theNewScreenStaysCurrentWhenTheOldOneStops() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.pause();
+		RegisterActivity reg = open(RegisterActivity.class);
+		login.stop();
+		assertSame(reg, QApplication.getInstance().getCurrentActivity());
 	}
 
 	private static List<String> calls(java.util.function.Consumer<GartelorJsonHttpResponseHandler> request) {

@@ -9,12 +9,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import com.gartelor.qilongshopbg.activity.LoginActivity;
 import com.gartelor.qilongshopbg.activity.SplashActivity;
+import com.gartelor.qilongshopbg.qilonglibs.md5.MD5Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1: the start and its version gate. */
 public class StartTest extends AppTestBase {
@@ -22,6 +27,18 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void startWithNoAccountReachesLogin() {
 		follow(open(SplashActivity.class), LoginActivity.class);
+	}
+
+	@Test
+	public void startSignsTheIndexRequestWithTheFetchedKey() {
+		JSONObject s = session("13800000001", "123456");
+		ReflectionHelpers.setStaticField(SplashActivity.class, "key", null); // a new process has no key yet
+		String key = call("/key/getkey", "client_type=MMandroid").getJSONObject("data").getString("key");
+		started(open(SplashActivity.class), LoginActivity.class);
+		String index = ShadowLog.getLogsForTag("linky").stream().map(l -> l.msg).filter(m -> m.contains("/account/index"))
+				.findFirst().get();
+		assertTrue(index, index.contains("api_token=" + MD5Util.getMD5String("CLIENT_TYPE=MMandroid&USER_TOKEN="
+				+ s.getString("user_token") + "&USERID=" + s.getString("userid") + "&" + key)));
 	}
 
 	private static Dialog updateDialog() {

@@ -55,7 +55,7 @@ public class BaseActivity extends QActivity {
 		$network_error.setVisibility(isConnected() ? View.GONE : View.VISIBLE);
 	}
 
-	private static Context context;
+	private Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,7 @@ public class BaseActivity extends QActivity {
 			// 如果是wifi,那么直接下载
 			VersionManager.download();
 		else {
-			QDialog build = new QDialog(context);
+			QDialog build = new QDialog(cox);
 			build.setOnAlertDialogListener(new QDialog.OnAlertDialogListener() {
 
 				@Override
@@ -244,7 +244,7 @@ public class BaseActivity extends QActivity {
 			});
 			// 如果不是wifi，询问用户
 			build.show("温馨提示！",
-					"您当前使用非WiFi网络，下载将产生" + context.getString(R.string.gartelor_size)
+					"您当前使用非WiFi网络，下载将产生" + cox.getString(R.string.gartelor_size)
 							+ "流量，是否继续下载？");
 		}
 	}

@@ -52,7 +52,7 @@ public class ForgetpawActivity extends TitleActivity {
 		@Override
 		public void onStart() {
 			// The mobile field stays disabled until the server answers. Failure re-enables it and
-			// the resend button.
+			// the resend button, unless the resend countdown is still running.
 			et_mobile.setEnabled(false);
 			btn_ok.setText("正在验证..");
 
@@ -63,8 +63,10 @@ public class ForgetpawActivity extends TitleActivity {
 			try {
 				showMsg(response.getString("msg"));
 				if (response.getIntValue("code") != 100) {
-					et_mobile.setEnabled(true);
-					auth_resend.setEnabled(true);
+					if (tc == null) {
+						et_mobile.setEnabled(true);
+						auth_resend.setEnabled(true);
+					}
 					btn_ok.setText("验证失败");
 				} else {
 					// Result code 1 tells the caller the reset succeeded.
@@ -82,8 +84,10 @@ public class ForgetpawActivity extends TitleActivity {
 		public void onFailure(Throwable error, String content) {
 
 			showMsg(content);
-			et_mobile.setEnabled(true);
-			auth_resend.setEnabled(true);
+			if (tc == null) {
+				et_mobile.setEnabled(true);
+				auth_resend.setEnabled(true);
+			}
 			btn_ok.setText("验证失败");
 		}
 
@@ -281,6 +285,7 @@ public class ForgetpawActivity extends TitleActivity {
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			tc.cancel();
+			tc = null;
 			et_mobile.setEnabled(true);
 			auth_resend.setEnabled(true);
 			auth_resend.setText("重新发送");
@@ -291,6 +296,13 @@ public class ForgetpawActivity extends TitleActivity {
 			auth_resend.setText("重新发送" + "(" + millisUntilFinished / 1000 + ")");
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tc != null)
+			tc.cancel();
 	}
 
 }

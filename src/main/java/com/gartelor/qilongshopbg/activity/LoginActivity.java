@@ -107,6 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						finish();
 					}		
 				} catch (Exception e) {
+					showMsg("登录失败，请稍后重试！");
 				}
 				
 			}

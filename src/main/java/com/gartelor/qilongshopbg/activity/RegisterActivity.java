@@ -83,7 +83,7 @@ public class RegisterActivity extends TitleActivity {
 				
 				is_mobile_set = InputChecker.isMobile(mobile);
 				auth_resend.setEnabled(is_mobile_set);
-				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
+				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set && cb_checkbox.isChecked());
 				cb_checkbox.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
 
 			}
@@ -109,7 +109,7 @@ public class RegisterActivity extends TitleActivity {
 				code = s.toString();
 				is_code_set = code.length() > 3;
 				
-				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
+				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set && cb_checkbox.isChecked());
 				cb_checkbox.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
 
 			}
@@ -135,7 +135,7 @@ public class RegisterActivity extends TitleActivity {
 				passwd = s.toString();
 				is_passwd_set = passwd.length() > 5;
 				
-				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
+				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set && cb_checkbox.isChecked());
 				cb_checkbox.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
 			
 			}
@@ -161,7 +161,7 @@ public class RegisterActivity extends TitleActivity {
 				passwd2 = s.toString();
 				is_passwd2_set = passwd2.length() > 5;
 				
-				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
+				submit.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set && cb_checkbox.isChecked());
 				cb_checkbox.setEnabled(is_mobile_set && is_code_set && is_passwd_set && is_passwd2_set);
 			
 			}
@@ -342,6 +342,13 @@ public class RegisterActivity extends TitleActivity {
 	    public void onTick(long millisUntilFinished){//计时过程中显示
 	    	auth_resend.setText("重新发送("+millisUntilFinished / 1000+")");
 	    }
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (tc != null)
+			tc.cancel();
 	}
 
 }

@@ -70,6 +70,25 @@ public class SplashActivity extends BaseActivity {
 							key = object.getString("key");
 							editor.putString("qlshop_key", key);
 							editor.commit();
+							// 秘钥返回后再签名请求 index
+							String userid = preferences.getString("userid", "");
+							String user_token = preferences.getString("user_token", "");
+							String token = MD5Util.getMD5String("CLIENT_TYPE=MMandroid&USER_TOKEN="
+									+ user_token + "&USERID=" + userid + "&" + key);
+							home.index(token, userid, user_token, new GartelorJsonHttpResponseHandler() {
+								public void onSuccess(JSONObject json) {
+									if (json.getIntValue("code") == 100) {
+										try {
+											JSONObject levelinfo = json.getJSONObject("data")
+													.getJSONObject("levelinfo");
+											editor.putString("isauth", levelinfo.getString("isauth"));
+											editor.commit();
+										} catch (Exception e) {
+
+										}
+									}
+								};
+							});
 						} catch (Exception e) {
 
 						}
@@ -77,24 +96,6 @@ public class SplashActivity extends BaseActivity {
 				};
 			});
 			preferences = getSharedPreferences("qilongshop_data", MODE_PRIVATE);
-			String userid = preferences.getString("userid", "");
-			String user_token = preferences.getString("user_token", "");
-			String token = MD5Util.getMD5String("CLIENT_TYPE=MMandroid&USER_TOKEN="
-					+ user_token + "&USERID=" + userid + "&" + key);
-			home.index(token, userid, user_token, new GartelorJsonHttpResponseHandler() {
-				public void onSuccess(JSONObject json) {
-					if (json.getIntValue("code") == 100) {
-						try {
-							JSONObject levelinfo = json.getJSONObject("data")
-									.getJSONObject("levelinfo");
-							editor.putString("isauth", levelinfo.getString("isauth"));
-							editor.commit();
-						} catch (Exception e) {
-
-						}
-					}
-				};
-			});
 		}
 	}
 

@@ -21,15 +21,18 @@ public class GartelorJsonHttpResponseHandler extends JsonHttpResponseHandler{
 	}
 
 	private static String unescapeUnicode(String str){
-		String returnStr = str;
-		String regex = "\\\\u([0-9a-fA-F]{4})";
+		// Only a unicode escape that is itself an escape (not after an escaped backslash) is decoded,
+		// and a quote or backslash stays escaped, so the JSON text keeps its meaning.
+		String regex = "(?<!\\\\)((?:\\\\\\\\)*)\\\\u([0-9a-fA-F]{4})";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher m = pattern.matcher(str);
+		StringBuffer returnStr = new StringBuffer();
 		while(m.find()){
-			returnStr = returnStr.replace("\\u"+m.group(1), (char)Integer.parseInt(m.group(1), 16)+"");
+			char c = (char)Integer.parseInt(m.group(2), 16);
+			m.appendReplacement(returnStr, Matcher.quoteReplacement(c == '"' || c == '\\' ? m.group() : m.group(1) + c));
 		}
-
-		return returnStr;
+		m.appendTail(returnStr);
+		return returnStr.toString();
 	}
 	
 	public static class GartelorPage implements Serializable{

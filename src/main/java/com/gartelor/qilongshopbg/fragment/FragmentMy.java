@@ -183,6 +183,9 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 			break;
 
 		case R.id.mycenter_icon:
+			// Nothing to show until a load has filled userinfo.
+			if (userinfo == null)
+				break;
 			Intent intent=new Intent(getActivity(), UserInfoActivity.class);
 			// Passes the whole userinfo object as JSON text under the key "data".
 			intent.putExtra("data", userinfo.toString());

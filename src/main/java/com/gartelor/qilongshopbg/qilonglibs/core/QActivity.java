@@ -52,7 +52,7 @@ public class QActivity extends Activity implements OnNetworkListener {
 
 	@Override
 	protected void onStop() {
-		this.getQApplication().onActivityStop();
+		this.getQApplication().onActivityStop(this);
 		this.getQApplication().getNetworkObserver().unregisterOnNetworkListener(this);
 		super.onStop();
 	}

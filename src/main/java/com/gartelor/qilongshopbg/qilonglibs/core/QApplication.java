@@ -29,10 +29,11 @@ public class QApplication extends Application {
 	}
 
 	/**
-	 * Clears the field whichever activity stopped; it does not check that it is the current one.
+	 * Clears the field only when the stopped activity is still the current one.
 	 */
-	public void onActivityStop() {
-		current_activity = null;
+	public void onActivityStop(QActivity activity) {
+		if (current_activity == activity)
+			current_activity = null;
 	}
 
 	public NetworkObserver getNetworkObserver() {

@@ -185,7 +185,7 @@ public class HomeApi extends BaseApi {
 		params.put("pagesize", 15);
 		
 		client.get(getFullPath(url_getshoplist), params, h);
-		Log.i("linky", getFullPath(url_getshoplist)+params);
+		Log.i("linky", getFullPath(url_getshoplist));
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class HomeApi extends BaseApi {
 		params.put("sn", sn);
 		
 		client.get(getFullPath(url_verifyticket), params, h);
-		Log.i("linky", getFullPath(url_verifyticket)+params);
+		Log.i("linky", getFullPath(url_verifyticket));
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class HomeApi extends BaseApi {
 		params.put("shopid", shopid);
 		
 		client.get(getFullPath(url_posconsume), params, h);
-		Log.i("linky", getFullPath(url_posconsume)+params);
+		Log.i("linky", getFullPath(url_posconsume));
 	}
 	
 	/**
@@ -267,7 +267,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_index), params, h);
-		Log.i("linky", getFullPath(url_index)+params);
+		Log.i("linky", getFullPath(url_index));
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class HomeApi extends BaseApi {
 		params.put("sn", sn);
 		
 		client.post(getFullPath(url_setUsed), params, h);
-		Log.i("linky", getFullPath(url_setUsed)+params);
+		Log.i("linky", getFullPath(url_setUsed));
 	}
 	
 	/**
@@ -340,7 +340,7 @@ public class HomeApi extends BaseApi {
 		params.put("shopid", shopid);
 		
 		client.get(getFullPath(url_shopindex), params, h);
-		Log.i("linky", getFullPath(url_shopindex)+params);
+		Log.i("linky", getFullPath(url_shopindex));
 	}
 	
 	/**
@@ -363,7 +363,7 @@ public class HomeApi extends BaseApi {
 		params.put("limit", 15);
 		
 		client.post(getFullPath(url_walletlist), params, h);
-		Log.i("linky", getFullPath(url_walletlist)+params);
+		Log.i("linky", getFullPath(url_walletlist));
 	}
 	
 	/**
@@ -450,7 +450,7 @@ public class HomeApi extends BaseApi {
 		params.put("shopid", shopid);		
 		
 		client.get(getFullPath(url_orderlist), params, h);
-		Log.i("linky", getFullPath(url_orderlist)+params);
+		Log.i("linky", getFullPath(url_orderlist));
 	}
 	
 	/**
@@ -492,7 +492,7 @@ public class HomeApi extends BaseApi {
 		params.put("areaid", areaid);
 		
 		client.post(getFullPath(url_childarea), params, h);
-		Log.i("linky", getFullPath(url_childarea)+params);
+		Log.i("linky", getFullPath(url_childarea));
 	}
 	
 	/**
@@ -515,7 +515,7 @@ public class HomeApi extends BaseApi {
 		params.put("limit", 15);
 		
 		client.get(getFullPath(url_countlist), params, h);
-		Log.i("linky", getFullPath(url_countlist)+params);
+		Log.i("linky", getFullPath(url_countlist));
 	}
 	
 	/**
@@ -537,7 +537,7 @@ public class HomeApi extends BaseApi {
 		params.put("orderid", orderid);
 		
 		client.get(getFullPath(url_orderinfo), params, h);
-		Log.i("linky", getFullPath(url_orderinfo)+params);
+		Log.i("linky", getFullPath(url_orderinfo));
 	}
 	
 	/**
@@ -559,7 +559,7 @@ public class HomeApi extends BaseApi {
 		params.put("configid", couponid);
 		
 		client.get(getFullPath(url_couponinfo), params, h);
-		Log.i("linky", getFullPath(url_couponinfo)+params);
+		Log.i("linky", getFullPath(url_couponinfo));
 	}
 	
 	/**
@@ -572,7 +572,7 @@ public class HomeApi extends BaseApi {
 		// The caller builds params. This method adds no client_type, api_token, userid or
 		// user_token, so any of these the server needs must already be in params.
 		client.post(getFullPath(url_imgurl), params, h);
-		Log.i("linky", getFullPath(url_imgurl)+params);
+		Log.i("linky", getFullPath(url_imgurl));
 	}
 	
 	/**
@@ -627,7 +627,7 @@ public class HomeApi extends BaseApi {
 		params.put("cycle", cycle);
 		
 		client.post(getFullPath(url_applycoupon), params, h);
-		Log.i("linky", getFullPath(url_applycoupon)+params);
+		Log.i("linky", getFullPath(url_applycoupon));
 	}
 	
 	/**
@@ -646,7 +646,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_merchantindex), params, h);
-		Log.i("linky", getFullPath(url_merchantindex)+params);
+		Log.i("linky", getFullPath(url_merchantindex));
 	}
 	
 	/**
@@ -665,7 +665,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_getinfo), params, h);
-		Log.i("linky", getFullPath(url_getinfo)+params);
+		Log.i("linky", getFullPath(url_getinfo));
 	}
 	
 	/**
@@ -689,7 +689,7 @@ public class HomeApi extends BaseApi {
 		params.put("catid", catid);
 		
 		client.get(getFullPath(url_getcate), params, h);
-		Log.i("linky", getFullPath(url_getcate)+params);
+		Log.i("linky", getFullPath(url_getcate));
 	}
 	
 	/**
@@ -711,7 +711,7 @@ public class HomeApi extends BaseApi {
 		params.put("type", type);
 		
 		client.post(getFullPath(url_enterway), params, h);
-		Log.i("linky", getFullPath(url_enterway)+params);
+		Log.i("linky", getFullPath(url_enterway));
 	}
 	
 	/**
@@ -730,7 +730,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.post(getFullPath(url_checkapply), params, h);
-		Log.i("linky", getFullPath(url_checkapply)+params);
+		Log.i("linky", getFullPath(url_checkapply));
 	}
 	
 	/**
@@ -775,7 +775,7 @@ public class HomeApi extends BaseApi {
 		params.put("gender", gender);
 		
 		client.post(getFullPath(url_saveapplymerchant), params, h);
-		Log.i("linky", getFullPath(url_saveapplymerchant)+params);
+		Log.i("linky", getFullPath(url_saveapplymerchant));
 	}
 	
 	/**
@@ -829,7 +829,7 @@ public class HomeApi extends BaseApi {
 		params.put("detailaddress", detailaddress);
 		
 		client.post(getFullPath(url_saveapplyshopinfo), params, h);
-		Log.i("linky", getFullPath(url_saveapplyshopinfo)+params);
+		Log.i("linky", getFullPath(url_saveapplyshopinfo));
 	}
 	
 	/**
@@ -880,7 +880,7 @@ public class HomeApi extends BaseApi {
 		params.put("cardbackpic", cardbackpic);
 		
 		client.post(getFullPath(url_saveapplyauth), params, h);
-		Log.i("linky", getFullPath(url_saveapplyauth)+params);
+		Log.i("linky", getFullPath(url_saveapplyauth));
 	}
 	
 	/**
@@ -899,7 +899,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_merchantinfo), params, h);
-		Log.i("linky", getFullPath(url_merchantinfo)+params);
+		Log.i("linky", getFullPath(url_merchantinfo));
 	}
 	
 	/**
@@ -918,7 +918,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_applyauthinfo), params, h);
-		Log.i("linky", getFullPath(url_applyauthinfo)+params);
+		Log.i("linky", getFullPath(url_applyauthinfo));
 	}
 	
 	/**
@@ -937,7 +937,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_confirm), params, h);
-		Log.i("linky", getFullPath(url_confirm)+params);
+		Log.i("linky", getFullPath(url_confirm));
 	}
 	
 	/**
@@ -956,7 +956,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_getsupport), params, h);
-		Log.i("linky", getFullPath(url_getsupport)+params);
+		Log.i("linky", getFullPath(url_getsupport));
 	}
 	
 	/**
@@ -975,7 +975,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_getmerchantinfo), params, h);
-		Log.i("linky", getFullPath(url_getmerchantinfo)+params);
+		Log.i("linky", getFullPath(url_getmerchantinfo));
 	}
 	
 	/**
@@ -999,7 +999,7 @@ public class HomeApi extends BaseApi {
 		params.put("numyears", numyears);
 		
 		client.get(getFullPath(url_authPay), params, h);
-		Log.i("linky", getFullPath(url_authPay)+params);
+		Log.i("linky", getFullPath(url_authPay));
 	}
 	
 	/**
@@ -1028,7 +1028,7 @@ public class HomeApi extends BaseApi {
 		params.put("cardid", cardid);
 		
 		client.post(getFullPath(url_confirmPay), params, h);
-		Log.i("linky", getFullPath(url_confirmPay)+params);
+		Log.i("linky", getFullPath(url_confirmPay));
 	}
 	
 	/**
@@ -1111,7 +1111,7 @@ public class HomeApi extends BaseApi {
 		params.put("accNo", accNo);
 		
 		client.get(getFullPath(url_getcardtype), params, h);
-		Log.i("linky", getFullPath(url_getcardtype)+params);
+		Log.i("linky", getFullPath(url_getcardtype));
 	}
 	
 	/**
@@ -1133,7 +1133,7 @@ public class HomeApi extends BaseApi {
 		params.put("param", param);
 		
 		client.get(getFullPath(url_checkcard), params, h);
-		Log.i("linky", getFullPath(url_checkcard)+params);
+		Log.i("linky", getFullPath(url_checkcard));
 	}
 	
 	/**
@@ -1154,7 +1154,7 @@ public class HomeApi extends BaseApi {
 		params.put("orderid", orderid);
 		
 		client.get(getFullPath(url_timecheck), params, h);
-		Log.i("linky", getFullPath(url_timecheck)+params);
+		Log.i("linky", getFullPath(url_timecheck));
 	}
 	
 	/**
@@ -1175,7 +1175,7 @@ public class HomeApi extends BaseApi {
 		params.put("applyshopid", applyshopid);
 		
 		client.get(getFullPath(url_getapplyshop), params, h);
-		Log.i("linky", getFullPath(url_getapplyshop)+params);
+		Log.i("linky", getFullPath(url_getapplyshop));
 	}
 	
 	/**
@@ -1194,7 +1194,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_getcash), params, h);
-		Log.i("linky", getFullPath(url_getcash)+params);
+		Log.i("linky", getFullPath(url_getcash));
 	}
 	
 	/**
@@ -1239,7 +1239,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.post(getFullPath(url_getapplyshoplist), params, h);
-		Log.i("linky", getFullPath(url_getapplyshoplist)+params);
+		Log.i("linky", getFullPath(url_getapplyshoplist));
 	}
 	
 	/**
@@ -1258,7 +1258,7 @@ public class HomeApi extends BaseApi {
 		params.put("user_token", user_token);
 		
 		client.get(getFullPath(url_agreement), params, h);
-		Log.i("linky", getFullPath(url_agreement)+params);
+		Log.i("linky", getFullPath(url_agreement));
 	}
 	
 	/**

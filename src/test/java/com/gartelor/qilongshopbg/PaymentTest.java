@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.gartelor.qilongshopbg.activity.EnterMainActivity;
 import com.gartelor.qilongshopbg.activity.OrderActivity;
 import com.gartelor.qilongshopbg.activity.OrderNewActivity;
 import com.gartelor.qilongshopbg.activity.OrderPayActivity;
+import com.gartelor.qilongshopbg.activity.PaySuccess;
 import com.gartelor.qilongshopbg.activity.WebActivity;
 import com.gartelor.qilongshopbg.activity.XiugaipaypawActivity;
 import com.gartelor.qilongshopbg.widget.QDialog;
@@ -35,8 +37,11 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Paying the certification fee (J37) and binding a quick-pay card (J38), on the server replacement. */
 public class PaymentTest extends AppTestBase {
@@ -69,6 +74,10 @@ public class PaymentTest extends AppTestBase {
 		waitFor(p::isFinishing);
 		assertEquals("400.00", call("/account/index", user).getJSONObject("data").getJSONObject("wallectinfo").getString("balance"));
 		assertEquals(1, call("/apply/checkapply", user).getJSONObject("data").getIntValue("payauth"));
+		// The success screen of the paid order keeps the server's answer and stays.
+		PaySuccess ok = open(PaySuccess.class, "orderid", n.getIntent().getStringExtra("orderid"));
+		settle();
+		assertFalse(ok.isFinishing());
 		// Paid: the pay screen refuses and closes.
 		OrderPayActivity again = open(OrderPayActivity.class, new Intent(p.getIntent()));
 		waitToast("认证费用已支付");
@@ -100,6 +109,18 @@ public class PaymentTest extends AppTestBase {
 		click(p, R.id.order_pay_submit);
 		waitToast("请选择支付渠道");
 		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
+	@Test
+	public void orderCountsBlocksFromTheShopsAlreadyApplied() {
+		user = authForm(session(ZHAO, "123456"));
+		for (int k = 0; k < 10; k++)
+			call("/apply/saveapplyshopinfo", user + "&subject=s" + k + "&truename=zhao&mobile=" + ZHAO
+					+ "&hours=9:00-21:00&logo=/files/shop.png&areaid=10101&detailaddress=x");
+		OrderActivity o = order(ZHAO);
+		assertEquals("11", text(o, R.id.tv_shopnum));
+		// 11 shops are two blocks of ten: 2 blocks x 1 year x 300.
+		assertEquals("600.0元", text(o, R.id.tv_total));
 	}
 
 	@Test
@@ -161,6 +182,24 @@ public class PaymentTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingWhilePaymentIsProcessingStopsAsking() {
+		OrderPayActivity p = pay(order(ZHAO));
+		ActivityController<OrderNewActivity> c = Robolectric.buildActivity(OrderNewActivity.class, submit(p, "建设银行快捷支付")).setup();
+		OrderNewActivity n = c.get();
+		waitFor(() -> n.findViewById(R.id.lay_code).getVisibility() == View.VISIBLE);
+		click(n, R.id.btn_code);
+		waitToast("验证码已发送");
+		type(n, R.id.et_code, server.smsCode(ZHAO));
+		click(n, R.id.btn_newok);
+		// Processing: the screen asks again in 3 s, until it is left.
+		Handler poll = ReflectionHelpers.getField(n, "handler_time");
+		Runnable ask = ReflectionHelpers.getField(n, "runnable");
+		waitFor(() -> poll.hasCallbacks(ask));
+		c.pause().stop().destroy();
+		assertFalse(poll.hasCallbacks(ask));
+	}
+
+	@Test
 	public void bindQuickPayCard() {
 		OrderNewActivity n = channel(pay(order(ZHAO)), "快捷支付");
 		waitFor(() -> n.findViewById(R.id.lay_code).getVisibility() == View.VISIBLE);
@@ -189,6 +228,11 @@ public class PaymentTest extends AppTestBase {
 		assertTrue(url, url.startsWith(server.base() + "/pay/toBindUnionpayFastCard?") && url.contains("cardNumber=6222020000009999")
 				&& url.contains("orderid=" + b.getIntent().getStringExtra("orderid")));
 		web(b2, bind);
+		// Neither the card number nor the session token is written to the log.
+		String token = prefs().getString("user_token", "");
+		assertFalse(token.isEmpty());
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.msg, l.msg.contains("6222020000009999") || l.msg.contains(token));
 	}
 
 	@Test
@@ -223,15 +267,20 @@ public class PaymentTest extends AppTestBase {
 
 	/** Picks the channel row of this name as the screen's list draws it, submits, opens the confirm screen. */
 	private static OrderNewActivity channel(OrderPayActivity p, String name) {
+		OrderNewActivity n = open(OrderNewActivity.class, submit(p, name));
+		waitFor(() -> text(n, R.id.tv_order_no).length() > 0);
+		return n;
+	}
+
+	/** Picks the channel row of this name as the screen's list draws it and submits; the confirm screen's intent. */
+	private static Intent submit(OrderPayActivity p, String name) {
 		ListView list = p.findViewById(R.id.lv_cardlist);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = row(list, i);
 			if (text(row, R.id.tv_name).equals(name)) {
 				assertTrue(row.findViewById(R.id.btn_cbox).performClick());
 				click(p, R.id.order_pay_submit);
-				OrderNewActivity n = follow(p, OrderNewActivity.class);
-				waitFor(() -> text(n, R.id.tv_order_no).length() > 0);
-				return n;
+				return started(p, OrderNewActivity.class);
 			}
 		}
 		fail("no channel " + name);

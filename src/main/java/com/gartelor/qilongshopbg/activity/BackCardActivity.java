@@ -70,9 +70,7 @@ public class BackCardActivity extends TitleActivity implements OnClickListener {
 					iv_bark.setVisibility(View.INVISIBLE);
 					tv_name.setVisibility(View.INVISIBLE);
 				}
-				if (s.toString().length() > 13) {
-					btn_ok.setEnabled(true);
-				}
+				btn_ok.setEnabled(s.toString().length() > 13);
 			}
 
 			@Override

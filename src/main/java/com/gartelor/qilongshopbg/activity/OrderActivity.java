@@ -89,6 +89,11 @@ public class OrderActivity extends TitleActivity implements View.OnClickListener
 								// The server's current shopcount becomes the floor for the minus
 								// button.
 								min = i;
+								if (i % 10 == 0) {
+									sum = i / 10;
+								} else {
+									sum = i / 10 + 1;
+								}
 								z = obj.getDouble("price");
 								tv_shopnum.setText(String.valueOf(i));
 								str = "您本次要开通的店铺数为<font color='red'>"
@@ -104,7 +109,7 @@ public class OrderActivity extends TitleActivity implements View.OnClickListener
 								tv_result.setText(Html.fromHtml(str));
 								tv_top.setText("确认开店数量及年数(每" + 10 + "家每年需要缴纳"
 										+ z + "元认证费)");
-								tv_total.setText(z + "元");
+								tv_total.setText(sum * j * z + "元");
 							} catch (Exception e) {
 
 							}

@@ -139,6 +139,7 @@ public class OrderNewActivity extends TitleActivity implements
 						tv_cardno.setText("钱包支付+"+orderinfo.getString("channelname"));
 					}
 				} catch (Exception e) {
+					showMsg("获取数据失败");
 				}
 			}
 		};
@@ -231,6 +232,9 @@ public class OrderNewActivity extends TitleActivity implements
 						break;
 					}
 				} catch (Exception e) {
+					showMsg("获取数据失败");
+					btn_ok.setEnabled(true);
+					btn_ok.setText("立即支付");
 				}
 			}
 		};
@@ -327,6 +331,10 @@ public class OrderNewActivity extends TitleActivity implements
 									break;
 								}
 							} catch (Exception e) {
+								handler_time.removeCallbacks(runnable);
+								showMsg("获取数据失败");
+								btn_ok.setEnabled(true);
+								btn_ok.setText("立即支付");
 							}
 						}
 					};
@@ -343,6 +351,12 @@ public class OrderNewActivity extends TitleActivity implements
 						btn_ok.setText("立即支付");
 					};
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler_time.removeCallbacks(runnable);
 	}
 
 	@Override

@@ -164,6 +164,7 @@ public class OrderPayActivity extends TitleActivity implements
 						OrderPayActivity.this.lv_cardlist.setAdapter(adapter);
 				}
 				} catch (Exception e) {
+					showMsg("获取数据失败");
 				}
 			}
 		}

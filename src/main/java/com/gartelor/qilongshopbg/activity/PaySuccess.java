@@ -60,6 +60,8 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener {
 				if(code!=100)
 				{
 					showMsg(datainfo.getString("msg"));
+				} else {
+					info = datainfo.getJSONObject("data");
 				}
 			} catch (Exception e) {
 			}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -83,6 +84,8 @@ public class CooperationTest extends AppTestBase {
 		waitFor(() -> shops.getChildCount() == 2);
 		shops.getChildAt(0).findViewById(R.id.btn_cbox).performClick();
 		shops.getChildAt(1).findViewById(R.id.btn_cbox).performClick();
+		// a row bound again, as on scrolling, keeps its tick
+		assertTrue(((CheckBox) row(shops, 0).findViewById(R.id.btn_cbox)).isChecked());
 		click(chooser, R.id.btn_ok);
 		shadowOf(form).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		assertEquals("已选择2家", text(form, R.id.tv_count));
@@ -178,9 +181,6 @@ public class CooperationTest extends AppTestBase {
 		waitFor(() -> "如：立减10元".equals(String.valueOf(detail.getHint())));
 		detail.setText("立减10元");
 		type(form, R.id.et_money, "80");
-		// the earlier shops are only counted, not sent again: the server asks for them
-		click(form, R.id.btn_ok);
-		waitToast("请选择门店");
 		click(form, R.id.lay_count);
 		ShopChooseActivity chooser = follow(form, ShopChooseActivity.class);
 		ListView shops = (ListView) chooser.findViewById(R.id.lv_shoplist);
@@ -197,6 +197,16 @@ public class CooperationTest extends AppTestBase {
 		assertEquals("80", join.getString("settledprice"));
 		assertEquals("[\"12\"]", join.getString("shop"));
 		assertEquals(server.base() + "/files/card.png", join.getString("license"));
+	}
+
+	@Test
+	public void rejectedOfferResentWithItsShops() {
+		JSONObject user = session("13800000002", "123456");
+		HezuoShenqingActivity form = offer("3");
+		assertEquals("共2家(已选择1家)", text(form, R.id.tv_count));
+		click(form, R.id.btn_ok);
+		follow(form, ShenqingResultActivity.class);
+		assertEquals("[\"11\"]", info(user, "3").getJSONObject("couponjoin").getString("shop"));
 	}
 
 	@Test

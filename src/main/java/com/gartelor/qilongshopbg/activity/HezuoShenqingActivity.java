@@ -48,6 +48,8 @@ import com.gartelor.qilongshopbg.utils.UserDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -83,7 +85,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 	private String picurl2 = "";// 身份证正面url
 	private String picurl3 = "";// 身份证背面url
 	/**
-	 * Also filled from the coupon when it covers exactly one shop.
+	 * Also filled from the coupon when it covers exactly one shop, or from an earlier application.
 	 */
 	private String shopid = "";// 多条以逗号分割
 	private String token;
@@ -96,6 +98,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.actitity_hezuoshenqing);
 		context = this;
+		delContactsIdSet.clear();
 		preferences = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
 		et_money = (EditText) findViewById(R.id.et_money);
 		et_truename = (EditText) findViewById(R.id.et_truename);
@@ -358,9 +361,11 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 					} else
 						try {
 							// With no prior application couponjoin is null, so this throws and the
-							// count shows 0 selected.
+							// count shows 0 selected. Otherwise the earlier shops are sent again unless
+							// the user chooses others, e.g. ["11","12"] becomes 11,12.
 							JSONArray shop = couponjoin.getJSONArray("shop");
 							tv_count.setText("共" + coupdetail.getString("count") + "家(已选择" + shop.size() + "家)");
+							shopid = shop.toString().replace("[", "").replace("]", "").replace("\"", "");
 						} catch (Exception ex) {
 							tv_count.setText("共" + coupdetail.getString("count") + "家(已选择" + 0 + "家)");
 						}
@@ -951,11 +956,11 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			// A null uri is only guarded for the crop result; a stream that cannot be decoded
-			// yields null.
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		// A null uri is only guarded for the crop result; a stream that cannot be decoded
+		// yields null.
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -1197,7 +1202,8 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 	NewGridView gv_type, gv_zzl;
 	ZzlAdapter adapter2;
 	/**
-	 * Static, so its ids outlive this activity and are shared by every instance.
+	 * Static and shared by every instance; cleared when the screen opens, so labels ticked on an
+	 * earlier screen are not submitted.
 	 */
 	static HashSet<String> delContactsIdSet = new HashSet<String>();
 
@@ -1243,27 +1249,15 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 			updateBackground(position, tv_name);
 			// 如果是编辑状态就直接使用
 			try {
-				// Before any tap, the server list drives the highlight. Two ids mark every item,
-				// ["1"] only position 0 and ["2"] only position 1.
+				// Before any tap, the server list drives the highlight: each item whose id was
+				// saved is marked.
 				if (one == false && zzltype != null)// 未点击过才按已有标签判断
 				{
-					if (zzltype.size() == 2) {
+					Log.i("linky", "zzltype.toString()=" + zzltype.toString());
+					Log.i("linky", "position=" + position);
+					if (zzltype.contains(list.getFavtypeid())) {
 						tv_name.setBackgroundResource(R.drawable.gridview_red);
 						tv_name.setTextColor(context.getResources().getColor(R.color.red));
-					} else {
-						Log.i("linky", "zzltype.toString()=" + zzltype.toString());
-						Log.i("linky", "position=" + position);
-						if (zzltype.toString().equals("[\"1\"]")) {
-							if (position == 0) {
-								tv_name.setBackgroundResource(R.drawable.gridview_red);
-								tv_name.setTextColor(context.getResources().getColor(R.color.red));
-							}
-						} else if (zzltype.toString().equals("[\"2\"]")) {
-							if (position == 1) {
-								tv_name.setBackgroundResource(R.drawable.gridview_red);
-								tv_name.setTextColor(context.getResources().getColor(R.color.red));
-							}
-						}
 					}
 				}
 				adapter2.notifyDataSetChanged();

@@ -79,7 +79,7 @@ public class ShopChooseActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
 		
@@ -94,7 +94,8 @@ public class ShopChooseActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 				// A click listener runs after the box has toggled, so isChecked is already the new
-				// state.
+				// state. It is kept in states too, so a rebind shows and keeps the user's choice.
+				getIsSelected().put(position, checkBox.isChecked());
 				if(checkBox.isChecked())
 				{
 					delContactsIdSet.add(shop.getShopid());
@@ -140,8 +141,8 @@ public class ShopChooseActivity extends BaseActivity {
 	private String token;
 	SharedPreferences.Editor editor;
 	/**
-	 * This is static, so it outlives this activity. This class only adds and removes ids and never
-	 * clears it, so ids chosen on an earlier visit are still present later.
+	 * This is static, so it outlives this activity. It is cleared when the screen opens, as its rows
+	 * start unticked, so ids chosen on an earlier visit are not returned again.
 	 */
 	static HashSet<String> delContactsIdSet = new HashSet<String>();
 	@ViewInjector(id = R.id.btn_del)
@@ -185,6 +186,7 @@ public class ShopChooseActivity extends BaseActivity {
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		 context=this;
+		delContactsIdSet.clear();
 		try{
 		editor = getSharedPreferences("qilongshop_data", 0).edit();
 		loadData(1);

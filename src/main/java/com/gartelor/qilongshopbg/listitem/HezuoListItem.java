@@ -53,6 +53,8 @@ public class HezuoListItem extends JSONObjectListViewItem {
 			if (info.getString("join").length()<3) {
 				tv_stu.setText("未申请");
 				btn_ok.setText("申请合作");
+				tv_stu.setTextColor(context.getResources().getColor(
+						R.color.black));
 			}else{
 				final JSONObject join = info.getJSONObject("join");
 				switch (join.getIntValue("status")) {

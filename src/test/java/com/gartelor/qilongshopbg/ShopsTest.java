@@ -167,6 +167,13 @@ public class ShopsTest extends AppTestBase {
 		waitFor(() -> all.getAdapter().getCount() == 1 && rowName(all, 0).equals("王记三店"));
 		all.getChildAt(0).performClick();
 		assertEquals("13", justStarted(m, ShopCentreActivity.class).getStringExtra("shopid"));
+		// a status without an icon clears the reused row's icon
+		click(m, R.id.btn_search);
+		View popR = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popR.findViewById(R.id.tv_huishou).performClick();
+		popR.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> all.getAdapter().getCount() == 1 && rowName(all, 0).equals("王记四店"));
+		assertEquals(null, all.getChildAt(0).findViewById(R.id.iv_stu).getBackground());
 
 		click(m, R.id.btn_search);
 		View pop2 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -187,6 +194,9 @@ public class ShopsTest extends AppTestBase {
 		click(main, R.id.lay_manage);
 		ShopManageActivity again = follow(main, ShopManageActivity.class);
 		waitFor(() -> list(again, R.id.lv_yunying).getAdapter().getCount() == 2);
+		// nor into its 管理 tab
+		click(again, R.id.lay_guanli);
+		waitFor(() -> list(again, R.id.lv_guanli).getAdapter().getCount() == 5);
 	}
 
 	@Test

@@ -32,10 +32,9 @@ import com.gartelor.qilongshopbg.utils.ReflashPagerListView;
 
 public class ShopManageActivity extends BaseActivity implements ReflashPagerListView.ReflashPagerListener,View.OnClickListener{
     /**
-     * Static so the static showPopupWindow can inflate its layout. It is reassigned in every
-     * onCreate.
+     * Used by showPopupWindow to inflate its layout. It is assigned in onCreate.
      */
-    private static Context context;
+    private Context context;
 
     @ViewInjector(id=R.id.title_txt)
     private TextView head_title;
@@ -46,7 +45,7 @@ public class ShopManageActivity extends BaseActivity implements ReflashPagerList
     @ViewInjector(click=true,id=R.id.lay_guanli)
     private LinearLayout lay_guanli;
     @ViewInjector(id=R.id.lv_guanli)
-    private static ReflashPagerListView lv_guanli;
+    private ReflashPagerListView lv_guanli;
     @ViewInjector(id=R.id.lv_yunying)
     private ReflashPagerListView lv_yunying;
     @ViewInjector(id=R.id.tv_yunying)
@@ -60,10 +59,10 @@ public class ShopManageActivity extends BaseActivity implements ReflashPagerList
     @ViewInjector(click=true,id=R.id.btn_search)
     private Button btn_search;
     /**
-     * Static anchor for the popup, which drops down below the title bar.
+     * Anchor for the popup, which drops down below the title bar.
      */
     @ViewInjector(id=R.id.lay_title)
-    private static LinearLayout lay_title;
+    private LinearLayout lay_title;
 
     private JSONArrayAdapter adapter;
     private JSONArrayAdapter adapter2;
@@ -84,7 +83,7 @@ public class ShopManageActivity extends BaseActivity implements ReflashPagerList
      * lv_yunying tab always sends 2 and the lv_guanli tab starts at 0.
      */
     private static int status = 2;
-    static PopupWindow popupWindow;
+    PopupWindow popupWindow;
 
     private GartelorJsonHttpResponseHandler handler = new GartelorJsonHttpResponseHandler() {
         @Override
@@ -218,12 +217,12 @@ public class ShopManageActivity extends BaseActivity implements ReflashPagerList
                 break;
         }
     }
-    static EditText et_shopname;
+    EditText et_shopname;
     /**
      * Builds a new full-screen filter popup on each call. A status pick only changes the shared
      * status field; nothing reloads until the OK button is pressed.
      */
-    public static void showPopupWindow() {
+    public void showPopupWindow() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.shaixuan_item, null);
         Button btn_ok = (Button)contentView.findViewById(R.id.btn_ok);
         et_shopname = (EditText) contentView.findViewById(R.id.et_shopname);

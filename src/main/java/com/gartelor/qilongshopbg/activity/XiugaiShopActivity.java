@@ -160,6 +160,7 @@ public class XiugaiShopActivity extends TitleActivity {
 							.replaceAll("\"", "");
 					tv_fenlei.setText(fenlei);
 				} catch (Exception e) {
+					mObject = null;
 				}
 			} else {
 				showMsg(json.getString("msg"));

@@ -36,10 +36,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 	private LinearLayout lay_centre;
 	private LinearLayout lay_centre2;
 	private LinearLayout lay_manage;
-	private static LinearLayout lay_dian;
+	private LinearLayout lay_dian;
 	private LinearLayout lay_yanzheng;
 	private LinearLayout lay_ewm;
-	private static View view_color;
+	private View view_color;
 	private LinearLayout lay_tuan;
 	private LinearLayout lay_hezuo;
 	private JSONObject info;

@@ -43,11 +43,9 @@ public class GuanliShopListItem extends JSONObjectListViewItem {
 			this.mid = info.getIntValue("mid");
 			ImageRender.renderThumbNail(info.getString("logo"), img);
 			tv_name.setText(info.getString("subject"));
-			// getInteger returns an Integer that is unboxed to float here; a missing score throws
-			// and skips the status icon.
-			bar.setRating(info.getInteger("avgscore"));
-			// Only 1 and 2 have icons; other values keep whatever background a reused row already
-			// had.
+			// A missing score shows as 0.
+			bar.setRating(info.getFloatValue("avgscore"));
+			// Only 1 and 2 have icons; other values clear the icon a reused row may still show.
 			switch (info.getIntValue("status")) {
 			case 1:
 				iv_stu.setBackgroundResource(R.drawable.guanli_guanbi);
@@ -56,6 +54,7 @@ public class GuanliShopListItem extends JSONObjectListViewItem {
 				iv_stu.setBackgroundResource(R.drawable.guanli_yingye);
 				break;
 			default:
+				iv_stu.setBackgroundResource(0);
 				break;
 			}
 		} catch (Exception e) {

@@ -32,18 +32,15 @@ public class ShopListItem extends JSONObjectListViewItem {
 
 	@Override
 	public void setViews(JSONObject info) {
-		// Any missing field ends parsing early; the listener is still attached.
 		try {
 			this.shopId = info.getString("shopid");
 			ImageRender.renderThumbNail(info.getString("logo"), img);
 			tv_name.setText(info.getString("subject"));
-			// The Integer score is unboxed to float; a missing score throws and is swallowed,
-			// leaving the bar at its previous rating.
-			bar.setRating(info.getInteger("avgscore"));
+			// A missing score shows as 0.
+			bar.setRating(info.getFloatValue("avgscore"));
 		} catch (Exception e) {
 		}
-		// Opens the shop centre with the string shop id; a failed parse above may leave it null or
-		// from a previous row.
+		// Opens the shop centre with the string shop id.
 		this.getConvertView().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

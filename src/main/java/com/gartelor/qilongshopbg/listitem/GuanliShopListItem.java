@@ -44,7 +44,7 @@ public class GuanliShopListItem extends JSONObjectListViewItem {
 			ImageRender.renderThumbNail(info.getString("logo"), img);
 			tv_name.setText(info.getString("subject"));
 			// A missing score shows as 0.
-			bar.setRating(info.getFloatValue("avgscore"));
+			bar.setRating(info.getIntValue("avgscore"));
 			// Only 1 and 2 have icons; other values clear the icon a reused row may still show.
 			switch (info.getIntValue("status")) {
 			case 1:

@@ -37,7 +37,7 @@ public class ShopListItem extends JSONObjectListViewItem {
 			ImageRender.renderThumbNail(info.getString("logo"), img);
 			tv_name.setText(info.getString("subject"));
 			// A missing score shows as 0.
-			bar.setRating(info.getFloatValue("avgscore"));
+			bar.setRating(info.getIntValue("avgscore"));
 		} catch (Exception e) {
 		}
 		// Opens the shop centre with the string shop id.

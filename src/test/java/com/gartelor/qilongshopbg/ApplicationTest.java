@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +37,15 @@ import com.gartelor.qilongshopbg.activity.SubmitActivity;
 import com.gartelor.qilongshopbg.activity.VipDataActivity;
 import com.gartelor.qilongshopbg.activity.XieyiWebActivity;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +154,9 @@ public class ApplicationTest extends AppTestBase {
 		for (String s : new String[] { "火锅", "快餐", "西餐", "甜品" })
 			row(subs, s).findViewById(R.id.btn_cbox).performClick();
 		assertEquals("不能超过3个", ShadowToast.getTextOfLatestToast());
+		((BaseAdapter) subs.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(((CheckBox) row(subs, "快餐").findViewById(R.id.btn_cbox)).isChecked());
 		click(pick, R.id.btn_ok);
 		waitFor(() -> text(form, R.id.tv_hangye).split(", ").length == 3);
 
@@ -155,6 +169,18 @@ public class ApplicationTest extends AppTestBase {
 		assertEquals("1010101", m.getString("streetid"));
 		assertEquals("1", m.getString("gender"));
 		assertFalse(m.getString("catids").contains("104"));
+	}
+
+	@Test
+	public void basicDataKeepsTheLoadedGender() {
+		applicant("3", MERCHANT);
+		ShopDataActivity form = open(ShopDataActivity.class, "type", "3");
+		settle();
+		assertEquals("先生", text(form, R.id.tv_sex));
+		type(form, R.id.et_email, "lei@example.com");
+		click(form, R.id.btn_ok);
+		started(form, VipDataActivity.class);
+		assertEquals("1", post("/apply/merchantinfo").getJSONObject("data").getJSONObject("merchant").getString("gender"));
 	}
 
 	@Test
@@ -217,6 +243,7 @@ public class ApplicationTest extends AppTestBase {
 		assertEquals("不能小于开始时间", ShadowToast.getTextOfLatestToast());
 		time(form, R.id.tv_endtime, 22, 5);
 		assertEquals("22:05", text(form, R.id.tv_endtime));
+		time(form, R.id.tv_starttime, 11, 30);
 
 		click(form, R.id.btn_new);
 		assertEquals("店铺形象图上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
@@ -227,9 +254,57 @@ public class ApplicationTest extends AppTestBase {
 		assertTrue(form.isFinishing());
 		assertEquals("", text(another, R.id.et_shopname));
 		JSONObject shop = post("/apply/getmerchantinfo").getJSONObject("data").getJSONObject("shoplist").getJSONArray("list").getJSONObject(0);
-		assertEquals("10:00-22:05", shop.getString("hours"));
+		assertEquals("11:30-22:05", shop.getString("hours"));
 		assertEquals("1", shop.getString("districtid"));
 		assertTrue(shop.getString("logo").contains("/upload/"));
+	}
+
+	/** Picks a picture, then cancels the crop screen: the photo stays as it was, nothing is uploaded. */
+	private static void cancelCrop(Activity a, int id) {
+		click(a, id);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("stubs/server/files/card.png"))));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertTrue(a.findViewById(id).isEnabled());
+	}
+
+	@Test
+	public void cancelledCropShowsAndUploadsNothing() {
+		applicant("3", MERCHANT);
+		VipDataActivity vip = open(VipDataActivity.class, "type", "3");
+		settle();
+		cancelCrop(vip, R.id.iv_pic);
+		assertEquals(View.GONE, vip.findViewById(R.id.btn_pic).getVisibility());
+		NewShopActivity shop = open(NewShopActivity.class, "new_type", "new");
+		settle();
+		cancelCrop(shop, R.id.iv_logo);
+		click(shop, R.id.btn_new);
+		assertEquals("店铺形象图上传失败，请重新上传", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the picker from the field, re-creates the screen (as a rotation does): the picker shows again. */
+	private static <T extends Activity> T recreateWithPicker(Class<T> c, String extra, String value, int field, String tag) {
+		ActivityController<T> screen = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(extra, value))
+				.setup();
+		settle();
+		click(screen.get(), field);
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+		screen.recreate();
+		DialogFragment picker = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag(tag);
+		waitFor(() -> picker.getDialog().isShowing());
+		return screen.get();
+	}
+
+	@Test
+	public void pickersSurviveRecreation() {
+		applicant("3", MERCHANT);
+		VipDataActivity vip = recreateWithPicker(VipDataActivity.class, "type", "3", R.id.tv_licensetime, "datePicker");
+		DatePickerDialog d = (DatePickerDialog) ((DialogFragment) vip.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !d.isShowing());
+		Calendar c = Calendar.getInstance();
+		assertEquals(c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH), text(vip, R.id.tv_licensetime));
+		recreateWithPicker(NewShopActivity.class, "new_type", "new", R.id.tv_starttime, "timePicker");
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class EnterTypeActivity extends TitleActivity implements
 	 * order does not follow the codes: lay_2 sends "3" and lay_3 sends "2".
 	 */
 	String type = "3"; // 1-普通商户，2-VIP，3-认证商户
+	/** The type sent with the last confirm, which the reply saves and forwards. */
+	String sentType;
 
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
@@ -109,6 +111,7 @@ public class EnterTypeActivity extends TitleActivity implements
 					+ "&TYPE=" + type
 					+ "&USER_TOKEN=" + user_token + "&USERID=" + userid
 					+ "&" + SplashActivity.key);
+			sentType = type;
 			new HomeApi().enterway(token, userid, user_token, type, handler);
 			break;
 
@@ -127,14 +130,13 @@ public class EnterTypeActivity extends TitleActivity implements
 				showMsg(response.getString("msg"));
 			} else {
 				try {
-					// type is read when the response arrives, so a tap on another option while the
-					// request is pending changes what is saved. This activity stays open, so back
-					// from ShopDataActivity returns here.
-					editor.putString("shop_type", type);
+					// The type that was sent is saved, not the one selected now. This activity stays
+					// open, so back from ShopDataActivity returns here.
+					editor.putString("shop_type", sentType);
 					editor.commit();
 					Intent i = new Intent();
 					i.setClass(EnterTypeActivity.this, ShopDataActivity.class);
-					i.putExtra("type", type);
+					i.putExtra("type", sentType);
 					startActivity(i);
 				} catch (Exception e) {
 				}

@@ -166,12 +166,14 @@ public class HangyeChooseActivity extends BaseActivity {
 							Toast.makeText(con, "不能超过3个", 1).show();
 							checkBox.setChecked(false);
 						}else{
+							states.put(position, true);
 							delContactsIdSet.add(shop.getShopid());
 							hangyename.add(shop.getSubject());
 						}	
 
 			
 					} else {
+						states.put(position, false);
 						delContactsIdSet.remove(shop.getShopid());
 						hangyename.remove(shop.getSubject());
 		

@@ -1,6 +1,5 @@
 package com.gartelor.qilongshopbg.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
@@ -42,6 +41,8 @@ import com.gartelor.qilongshopbg.utils.UserDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -129,6 +130,9 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 					String endtime=spStr[1];
 					tv_starttime.setText(starttime);
 					tv_endtime.setText(endtime);
+					String[] start = starttime.split(":");
+					starthour = Integer.parseInt(start[0]);
+					satrtmin = Integer.parseInt(start[1]);
 
 				} catch (Exception e) {
 				}
@@ -286,8 +290,7 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 		timePicker.show(getFragmentManager(), "timePicker");
 	}
 
-	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment implements
+	public static class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 
 		@Override
@@ -304,28 +307,32 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-			if (tagtime == 1) {
+			NewShopActivity a = (NewShopActivity) getActivity();
+			if (a.tagtime == 1) {
 				if(minute<10){
-					tv_starttime.setText(hourOfDay + ":0" + minute);
+					a.tv_starttime.setText(hourOfDay + ":0" + minute);
 				}else{
-					tv_starttime.setText(hourOfDay + ":" + minute);
+					a.tv_starttime.setText(hourOfDay + ":" + minute);
 				}
-				starthour = hourOfDay;
-				satrtmin = minute;
-			} else if (tagtime == 2) {
-				if (tv_starttime.getText().toString().equals("")) {
-					showMsg("请先选择开始时间");
-				} else if (hourOfDay < starthour) {
-					showMsg("不能小于开始时间");
-				} else if (hourOfDay == starthour && minute < satrtmin) {
-					showMsg("不能小于开始时间");
+				a.starthour = hourOfDay;
+				a.satrtmin = minute;
+				if (!a.tv_endtime.getText().toString().equals("")) {
+					a.hours=a.tv_starttime.getText().toString()+"-"+a.tv_endtime.getText().toString();
+				}
+			} else if (a.tagtime == 2) {
+				if (a.tv_starttime.getText().toString().equals("")) {
+					a.showMsg("请先选择开始时间");
+				} else if (hourOfDay < a.starthour) {
+					a.showMsg("不能小于开始时间");
+				} else if (hourOfDay == a.starthour && minute < a.satrtmin) {
+					a.showMsg("不能小于开始时间");
 				} else {
 					if(minute<10){
-						tv_endtime.setText(hourOfDay + ":0" + minute);
+						a.tv_endtime.setText(hourOfDay + ":0" + minute);
 					}else{
-						tv_endtime.setText(hourOfDay + ":" + minute);
+						a.tv_endtime.setText(hourOfDay + ":" + minute);
 					}
-					hours=tv_starttime.getText().toString()+"-"+tv_endtime.getText().toString();
+					a.hours=a.tv_starttime.getText().toString()+"-"+a.tv_endtime.getText().toString();
 				}
 			}
 		}
@@ -353,6 +360,7 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 				}
 				tv_quyu.setText(quyu);
 				tv_shangquan.setText("请选择商圈");
+				districtid="";
 				try{
 				    provinceid=str_id.get(0);
 				}catch(Exception s){	
@@ -566,9 +574,9 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 			/*----------------从Uri中获取图片----------------*/
 			private Bitmap decodeUriAsBitmap(Uri uri){
 				Bitmap bitmap = null;
-				try {
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-				} catch (FileNotFoundException e) {
+				try (InputStream in = getContentResolver().openInputStream(uri)) {
+					bitmap = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
 				}

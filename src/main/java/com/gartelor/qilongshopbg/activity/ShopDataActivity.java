@@ -76,8 +76,7 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 	String categoryid = "", catids = "";
 	String provinceid = "", cityid = "", areaid = "", streetid = "";
 	/**
-	 * This stays empty until the user taps tv_man or tv_wan. Loading the merchant only sets the
-	 * label, so an untouched form submits an empty GENDER.
+	 * Set from the loaded merchant along with the label, and by tapping tv_man or tv_wan.
 	 */
 	String gender = "";
 
@@ -160,8 +159,10 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 					streetid = mObject2.getString("streetid");
 					if (mObject2.getIntValue("gender") == 0) {
 						tv_sex.setText("女士");
+						gender = "0";
 					} else {
 						tv_sex.setText("先生");
+						gender = "1";
 					}
 				} catch (Exception e) {
 				}

@@ -1,6 +1,5 @@
 package com.gartelor.qilongshopbg.activity;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -44,6 +43,8 @@ import com.gartelor.qilongshopbg.utils.UserDialog.OnUserDialogListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -683,10 +684,9 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}
@@ -806,25 +806,25 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 	int timetag;
 
 	/**
-	 * This is a non-static inner fragment, so it reads and writes the activity's date fields and
-	 * text views directly.
+	 * A static fragment, so the system can re-create it; it reads and writes the date fields and
+	 * text views of the activity it is attached to.
 	 */
-	@SuppressLint("ValidFragment")
-	public class MyDatePicker extends DialogFragment implements
+	public static class MyDatePicker extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the current date as the default date in the picker
 			final Calendar c = Calendar.getInstance();
+			VipDataActivity a = (VipDataActivity) getActivity();
 			// "Now" is refreshed each time the dialog is created. A date equal to today is
 			// accepted.
-			nowyear = c.get(Calendar.YEAR);
-			nowmonth = c.get(Calendar.MONTH);
-			nowday = c.get(Calendar.DAY_OF_MONTH);
+			a.nowyear = c.get(Calendar.YEAR);
+			a.nowmonth = c.get(Calendar.MONTH);
+			a.nowday = c.get(Calendar.DAY_OF_MONTH);
 			// Create a new instance of DatePickerDialog and return it
-			return new DatePickerDialog(getActivity(), this, nowyear, nowmonth,
-					nowday);
+			return new DatePickerDialog(getActivity(), this, a.nowyear, a.nowmonth,
+					a.nowday);
 		}
 
 		@Override
@@ -832,37 +832,38 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 			// DatePicker months are zero-based, like Calendar.MONTH, so comparisons use month
 			// while the text uses m. For example, month 2 and day 5 give ".../3/5", unpadded,
 			// unlike df's "…/03/05".
+			VipDataActivity a = (VipDataActivity) getActivity();
 			int m = month + 1;
-			if (timetag == 0) {
+			if (a.timetag == 0) {
 				// timetag selects the target field: 0 for the licence date, 1 for the ID card
 				// date.
-				if (year < nowyear) {
-					showMsg("不能小于当前时间");
-				} else if (year == nowyear && month < nowmonth) {
-					showMsg("不能小于当前时间");
-				} else if (year == nowyear && month == nowmonth && day < nowday) {
-					showMsg("不能小于当前时间");
+				if (year < a.nowyear) {
+					a.showMsg("不能小于当前时间");
+				} else if (year == a.nowyear && month < a.nowmonth) {
+					a.showMsg("不能小于当前时间");
+				} else if (year == a.nowyear && month == a.nowmonth && day < a.nowday) {
+					a.showMsg("不能小于当前时间");
 				} else {
 					// Only the licence date is also kept in startyear, satrtmonth and satrtday.
-					startyear = year;
+					a.startyear = year;
 
-					satrtmonth = month;
-					satrtday = day;
+					a.satrtmonth = month;
+					a.satrtday = day;
 
-					tv_licensetime.setText(year + "/" + m + "/" + day);
-					businessEtime = year + "/" + m + "/" + day;
+					a.tv_licensetime.setText(year + "/" + m + "/" + day);
+					a.businessEtime = year + "/" + m + "/" + day;
 				}
 
-			} else if (timetag == 1) {
-				if (year < nowyear) {
-					showMsg("不能小于当前时间");
-				} else if (year == nowyear && month < nowmonth) {
-					showMsg("不能小于当前时间");
-				} else if (year == nowyear && month == nowmonth && day < nowday) {
-					showMsg("不能小于当前时间");
+			} else if (a.timetag == 1) {
+				if (year < a.nowyear) {
+					a.showMsg("不能小于当前时间");
+				} else if (year == a.nowyear && month < a.nowmonth) {
+					a.showMsg("不能小于当前时间");
+				} else if (year == a.nowyear && month == a.nowmonth && day < a.nowday) {
+					a.showMsg("不能小于当前时间");
 				} else {
-					tv_idtime.setText(year + "/" + m + "/" + day);
-					cardEtime=year+"/"+m+"/"+day;
+					a.tv_idtime.setText(year + "/" + m + "/" + day);
+					a.cardEtime=year+"/"+m+"/"+day;
 				}
 
 			}

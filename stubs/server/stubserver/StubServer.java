@@ -84,6 +84,8 @@ public class StubServer {
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final Map<String, Object[]> sms = new HashMap<>();
 	final Map<String, String> verified = new HashMap<>();
+	/** The parameters of the last request to each path, for a test to read what the app sent. */
+	private final Map<String, Map<String, String>> last = new HashMap<>();
 
 	private StubServer(int port) throws IOException {
 		reset();
@@ -131,6 +133,11 @@ public class StubServer {
 		uploads.clear();
 		sms.clear();
 		verified.clear();
+		last.clear();
+	}
+
+	public synchronized Map<String, String> lastRequest(String path) {
+		return last.get(path);
 	}
 
 	/** The last SMS code "sent" to this mobile (sendsmscode or sendbankcode), or null. */
@@ -191,6 +198,7 @@ public class StubServer {
 	}
 
 	private Object dispatch(String path, Req r) throws Exception {
+		last.put(path, r.p);
 		Object[] route = routes.get(path);
 		if (route == null)
 			return file(path);

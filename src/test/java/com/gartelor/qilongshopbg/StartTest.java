@@ -18,7 +18,6 @@ import com.gartelor.qilongshopbg.qilonglibs.md5.MD5Util;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J1: the start and its version gate. */
@@ -35,10 +34,9 @@ public class StartTest extends AppTestBase {
 		ReflectionHelpers.setStaticField(SplashActivity.class, "key", null); // a new process has no key yet
 		String key = call("/key/getkey", "client_type=MMandroid").getJSONObject("data").getString("key");
 		started(open(SplashActivity.class), LoginActivity.class);
-		String index = ShadowLog.getLogsForTag("linky").stream().map(l -> l.msg).filter(m -> m.contains("/account/index"))
-				.findFirst().get();
-		assertTrue(index, index.contains("api_token=" + MD5Util.getMD5String("CLIENT_TYPE=MMandroid&USER_TOKEN="
-				+ s.getString("user_token") + "&USERID=" + s.getString("userid") + "&" + key)));
+		waitFor(() -> server.lastRequest("/account/index").containsKey("api_token")); // the test's own sign-in sent none
+		assertEquals(MD5Util.getMD5String("CLIENT_TYPE=MMandroid&USER_TOKEN=" + s.getString("user_token") + "&USERID="
+				+ s.getString("userid") + "&" + key), server.lastRequest("/account/index").get("api_token"));
 	}
 
 	private static Dialog updateDialog() {

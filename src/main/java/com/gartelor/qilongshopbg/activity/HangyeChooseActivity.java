@@ -86,6 +86,7 @@ public class HangyeChooseActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
+					showMsg("获取数据失败");
 				}
 			}
 

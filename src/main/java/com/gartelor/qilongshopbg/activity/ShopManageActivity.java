@@ -91,9 +91,16 @@ public class ShopManageActivity extends BaseActivity implements ReflashPagerList
             // Any response sets info, so onFinish can tell that a reply arrived, even one with an
             // error code.
             info = response;
-            // Only code 100 carries a page. Any other code just shows the server message.
+            // Only code 100 carries a page. Any other code shows the server message and posts an
+            // empty page, so the list still leaves its loading state.
             if (response.getIntValue("code") != 100) {
                 showMsg(response.getString("msg"));
+                GartelorPage page = new GartelorPage(null, "15", "1", "", "0");
+                if(tag){
+                    lv_guanli.postBack(page);
+                }else {
+                    lv_yunying.postBack(page);
+                }
             } else {
                 try {
                     JSONObject data = response.getJSONObject("data");

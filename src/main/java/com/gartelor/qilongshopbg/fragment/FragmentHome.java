@@ -197,6 +197,8 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 					startActivity(new Intent(context,LoginActivity.class));
 				} else
 				showMsg(response.getString("msg"));
+				// An empty page, so the list still leaves its loading state.
+				lv_shop.postBack(new GartelorPage(null,"15","1","","0"));
 			} else {
 				JSONObject data;
 				try {

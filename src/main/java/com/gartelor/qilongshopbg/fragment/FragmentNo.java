@@ -194,6 +194,7 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 				catch (Exception e)
 				{
 				}
+				return;
 			}
 			else if (response.getIntValue("code") == 2)
 			{
@@ -204,6 +205,8 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 			{
 				showMsg(response.getString("msg"));
 			}
+			// An error code still ends the list's loading with an empty page.
+			lv_yanzheng.postBack(new GartelorPage(null, "15", "1", "", "0"));
 		}
 
 		@Override
@@ -236,6 +239,7 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 				catch (Exception e)
 				{
 				}
+				return;
 			}
 			else if (response.getIntValue("code") == 2)
 			{
@@ -246,6 +250,8 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 			{
 				showMsg(response.getString("msg"));
 			}
+			// An error code still ends the list's loading with an empty page.
+			lv_shuaka.postBack(new GartelorPage(null, "15", "1", "", "0"));
 		}
 
 		@Override

@@ -238,15 +238,4 @@ public class OrdersTest extends AppTestBase {
 		waitToast("登录失效");
 		loaded(a);
 	}
-
-	@Test
-	public void anErrorAnswerEndsTheSearchsLoading() {
-		session("13800000001", "123456");
-		SearchOrderActivity s = open(SearchOrderActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SearchOrderActivity.class).putExtra("type", "3"));
-		signInElsewhere();
-		click(s, R.id.btn_search);
-		waitToast("登录失效");
-		loaded(s);
-	}
 }

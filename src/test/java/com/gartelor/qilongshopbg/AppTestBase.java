@@ -223,6 +223,11 @@ public abstract class AppTestBase {
 		return data;
 	}
 
+	/** The same account signs in elsewhere, so the screens' session turns stale (the server answers 登录失效). */
+	protected static void signInElsewhere() {
+		call("/passport/login", "account=13800000001&client_type=MMandroid&passwd=" + md5md5("123456"));
+	}
+
 	/** A plain POST to the server replacement, for a test's own setup. */
 	protected static JSONObject call(String path, String form) {
 		try {

@@ -65,11 +65,6 @@ public class OrdersTest extends AppTestBase {
 		return b.toString();
 	}
 
-	/** The same account signs in elsewhere, so the screens' session turns stale (the server answers 登录失效). */
-	private static void signInElsewhere() {
-		call("/passport/login", "account=13800000001&client_type=MMandroid&passwd=" + md5md5("123456"));
-	}
-
 	/** Waits until the screen's list has left its loading state. */
 	private static void loaded(Activity a) {
 		waitFor(() -> a.findViewById(R.id.gartelor_reflash_pager_loding).getVisibility() == View.GONE);

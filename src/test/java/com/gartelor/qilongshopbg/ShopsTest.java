@@ -204,7 +204,7 @@ public class ShopsTest extends AppTestBase {
 		session("13800000001", "123456");
 		ShopManageActivity m = open(ShopManageActivity.class);
 		waitFor(() -> list(m, R.id.lv_yunying).getAdapter().getCount() == 2);
-		call("/passport/login", "account=13800000001&client_type=MMandroid&passwd=" + md5md5("123456")); // signed in elsewhere
+		signInElsewhere();
 		click(m, R.id.lay_guanli);
 		waitToast("登录失效");
 		waitFor(() -> m.findViewById(R.id.lv_guanli).findViewById(R.id.gartelor_reflash_pager_loding).getVisibility() == View.GONE);

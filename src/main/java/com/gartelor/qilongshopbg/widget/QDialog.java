@@ -16,7 +16,7 @@ public class QDialog extends Dialog implements OnClickListener{
 	private TextView ok;
 	private TextView cancel;
 	private OnAlertDialogListener listener;
-	 private boolean can_celable = true; 
+	 private boolean cancelable = true; 
 	public QDialog(Context context) {
 		super(context, R.style.QDialog);
 		// Must run before setContentView, because Android rejects window features requested after
@@ -31,9 +31,9 @@ public class QDialog extends Dialog implements OnClickListener{
 		findViewById(R.id.cancel).setOnClickListener(this);
 	}
 	@Override
-	public void setCancelable(boolean falg) {
-		this.can_celable = falg;
-		super.setCancelable(falg);
+	public void setCancelable(boolean flag) {
+		this.cancelable = flag;
+		super.setCancelable(flag);
 	}
 	public interface OnAlertDialogListener{
 		public void onConfirm(DialogInterface dialog);
@@ -48,7 +48,7 @@ public class QDialog extends Dialog implements OnClickListener{
 		case R.id.cancel:
 			// When not cancelable, the cancel button does nothing, while ok always reaches the
 			// listener.
-			if (can_celable) {
+			if (cancelable) {
 				if(listener!=null)listener.onCancel(this);
 			}
 			break;

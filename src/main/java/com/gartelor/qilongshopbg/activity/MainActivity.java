@@ -33,13 +33,13 @@ public class MainActivity extends FragmentActivity {
 		initView();
 		pager = (ViewPager) findViewById(R.id.vp_content);
 		initDate();
-		GartelorApplication.getInstance_2().addActivity(this);
+		GartelorApplication.getInstance().addActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GartelorApplication.getInstance_2().finishActivity(this);
+		GartelorApplication.getInstance().finishActivity(this);
 	}
 
 	private void initDate() {

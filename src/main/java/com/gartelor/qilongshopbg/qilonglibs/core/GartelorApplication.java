@@ -18,10 +18,6 @@ public class GartelorApplication {
 		return instance;
 	}
 
-	public static GartelorApplication getInstance_2() {
-		return instance;
-	}
-
 	public void addActivity(Activity activity) {
 		if (!activityStack.contains(activity))
 			activityStack.add(activity);

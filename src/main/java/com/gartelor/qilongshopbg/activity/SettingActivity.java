@@ -160,7 +160,7 @@ public class SettingActivity extends TitleActivity implements OnClickListener {
 					// The version info is saved before the comparison, even when no update is
 					// offered.
 					setVersionInfo(version);
-					checkVesion1(version);
+					checkVersion(version);
 				} catch (Exception e) {
 				}
 			}
@@ -171,7 +171,7 @@ public class SettingActivity extends TitleActivity implements OnClickListener {
 	private boolean is_version_force_update;
 	private static VersionInfo version_info;
 
-	private void checkVesion1(VersionInfo version) {
+	private void checkVersion(VersionInfo version) {
 		if (version != null) {
 			int currentVserion;
 			try {

@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
 					vi.setIntro(object.getString("instruction"));
 					vi.setVersionName(object.getString("code"));
 					setVersionInfo(vi);
-					checkVesion1(vi);
+					checkVersion(vi);
 				} catch (Exception e) {
 
 				}
@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity {
 	};
 	JSONObject info=null;
 
-	private void checkVesion1(VersionManager.VersionInfo version_info) {
+	private void checkVersion(VersionManager.VersionInfo version_info) {
 		if (version_info != null) {
 			int currentVserion = 0;
 			try {

@@ -142,18 +142,18 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 	};
-	private long lastFuck;
+	private long lastBackPress;
 	private static final int expire = 3000;
 
 	/**
 	 * The first press shows a toast and records the time. A second press within expire (3000 ms)
-	 * goes to the default back handling. lastFuck starts at 0, so the very first press always
+	 * goes to the default back handling. lastBackPress starts at 0, so the very first press always
 	 * shows the toast.
 	 */
 	@Override
 	public void onBackPressed() {
-		if (System.currentTimeMillis() - lastFuck > expire) {
-			lastFuck = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastBackPress > expire) {
+			lastBackPress = System.currentTimeMillis();
 			Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_LONG).show();
 		} else {
 			super.onBackPressed();

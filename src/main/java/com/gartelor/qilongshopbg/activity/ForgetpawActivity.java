@@ -70,7 +70,7 @@ public class ForgetpawActivity extends TitleActivity {
 					btn_ok.setText("验证失败");
 				} else {
 					// Result code 1 tells the caller the reset succeeded.
-					ForgetpawActivity.this.setResult(1);
+					ForgetpawActivity.this.setResult(LoginActivity.RESULT_CODE_OK);
 					ForgetpawActivity.this.finish();
 
 				}

@@ -69,8 +69,8 @@ public abstract class AppTestBase {
 	/** The app's static state, which a new process starts blank: the shop picks and FragmentNo's filters. */
 	@Before
 	public void freshProcess() {
-		for (Class<?> c : new Class<?>[] { ShopChooseActivity.class, HezuoShenqingActivity.class })
-			ReflectionHelpers.<Set<?>> getStaticField(c, "delContactsIdSet").clear();
+		ReflectionHelpers.<Set<?>> getStaticField(ShopChooseActivity.class, "shopIdSet").clear();
+		ReflectionHelpers.<Set<?>> getStaticField(HezuoShenqingActivity.class, "delContactsIdSet").clear();
 		for (String f : Arrays.asList("starttime", "endtime", "shopid", "sn", "poslog"))
 			ReflectionHelpers.setStaticField(FragmentNo.class, f, "");
 		ReflectionHelpers.setStaticField(FragmentNo.class, "tag", false);

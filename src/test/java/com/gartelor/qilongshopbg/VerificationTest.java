@@ -231,7 +231,7 @@ public class VerificationTest extends AppTestBase {
 		popup.findViewById(R.id.lay_shop).performClick();
 		ShopChooseActivity choose = follow(main, ShopChooseActivity.class);
 		ListView shops = (ListView) choose.findViewById(R.id.lv_shoplist);
-		HashSet<String> chosen = ReflectionHelpers.getStaticField(ShopChooseActivity.class, "delContactsIdSet");
+		HashSet<String> chosen = ReflectionHelpers.getStaticField(ShopChooseActivity.class, "shopIdSet");
 		waitFor(() -> shops.getChildCount() == 2);
 		click(choose, R.id.tv_all);
 		assertEquals("取消", text(choose, R.id.tv_all));

@@ -98,10 +98,10 @@ public class ShopChooseActivity extends BaseActivity {
 				getIsSelected().put(position, checkBox.isChecked());
 				if(checkBox.isChecked())
 				{
-					delContactsIdSet.add(shop.getShopid());
+					shopIdSet.add(shop.getShopid());
 				}
 				else{
-					delContactsIdSet.remove(shop.getShopid());
+					shopIdSet.remove(shop.getShopid());
 				}
 				}
 			});
@@ -111,10 +111,10 @@ public class ShopChooseActivity extends BaseActivity {
 			// notifyDataSetChanged, reaches the set for every row that gets bound.
 			if(states.get(position))
 			{
-				delContactsIdSet.add(shop.getShopid());
+				shopIdSet.add(shop.getShopid());
 			}
 			else{
-				delContactsIdSet.remove(shop.getShopid());
+				shopIdSet.remove(shop.getShopid());
 			}
 		
 			return view;
@@ -144,7 +144,7 @@ public class ShopChooseActivity extends BaseActivity {
 	 * This is static, so it outlives this activity. It is cleared when the screen opens, as its rows
 	 * start unticked, so ids chosen on an earlier visit are not returned again.
 	 */
-	static HashSet<String> delContactsIdSet = new HashSet<String>();
+	static HashSet<String> shopIdSet = new HashSet<String>();
 	@ViewInjector(id = R.id.btn_del)
 	private Button btn_del;
 	@ViewInjector(id = R.id.btn_ok)
@@ -186,7 +186,7 @@ public class ShopChooseActivity extends BaseActivity {
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		 context=this;
-		delContactsIdSet.clear();
+		shopIdSet.clear();
 		try{
 		editor = getSharedPreferences("qilongshop_data", 0).edit();
 		loadData(1);
@@ -232,7 +232,7 @@ public class ShopChooseActivity extends BaseActivity {
 			public void onClick(View v) {
 				// HashSet.toString gives "[]" only when the set is empty. Otherwise it gives
 				// "[id1, id2]", and receivers get that exact text.
-				if(!delContactsIdSet.toString().equals("[]"))
+				if(!shopIdSet.toString().equals("[]"))
 				{
 					// When the caller is HezuoShenqingActivity, the ids go back as the result. For
 					// any other caller they are saved under "shoplist" and announced with a
@@ -240,12 +240,12 @@ public class ShopChooseActivity extends BaseActivity {
 					if(getIntent().getStringExtra("TAG").equals("HezuoShenqingActivity"))
 					{
 						Intent intent = new Intent();
-		    			intent.putExtra("shopids", delContactsIdSet.toString());
+		    			intent.putExtra("shopids", shopIdSet.toString());
 		    			setResult(RESULT_OK, intent);
 		    			finish();
 					}
 					else{
-				    editor.putString("shoplist", delContactsIdSet.toString());
+				    editor.putString("shoplist", shopIdSet.toString());
 				    editor.commit();
 				    Intent i = new Intent("shoplist");
 				    ShopChooseActivity.this.sendBroadcast(i);

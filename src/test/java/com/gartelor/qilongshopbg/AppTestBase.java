@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 	@Before
 	public void freshProcess() {
 		ReflectionHelpers.<Set<?>> getStaticField(ShopChooseActivity.class, "shopIdSet").clear();
-		ReflectionHelpers.<Set<?>> getStaticField(HezuoShenqingActivity.class, "delContactsIdSet").clear();
+		ReflectionHelpers.<Set<?>> getStaticField(HezuoShenqingActivity.class, "favtypeIdSet").clear();
 		for (String f : Arrays.asList("starttime", "endtime", "shopid", "sn", "poslog"))
 			ReflectionHelpers.setStaticField(FragmentNo.class, f, "");
 		ReflectionHelpers.setStaticField(FragmentNo.class, "tag", false);

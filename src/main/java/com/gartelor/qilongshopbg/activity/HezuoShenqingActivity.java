@@ -98,7 +98,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.actitity_hezuoshenqing);
 		context = this;
-		delContactsIdSet.clear();
+		favtypeIdSet.clear();
 		preferences = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
 		et_money = (EditText) findViewById(R.id.et_money);
 		et_truename = (EditText) findViewById(R.id.et_truename);
@@ -633,7 +633,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 			{
 				// HashSet.toString gives "[1, 2]", reduced here to "1,2". The set's iteration
 				// order decides the order of the ids.
-				String s = delContactsIdSet.toString();
+				String s = favtypeIdSet.toString();
 				s = s.replace("[", "");
 				s = s.replace("]", "");
 				s = s.replace(" ", "");
@@ -1205,7 +1205,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 	 * Static and shared by every instance; cleared when the screen opens, so labels ticked on an
 	 * earlier screen are not submitted.
 	 */
-	static HashSet<String> delContactsIdSet = new HashSet<String>();
+	static HashSet<String> favtypeIdSet = new HashSet<String>();
 
 	// 导入周周乐标签
 	public class ZzlAdapter extends BaseAdapter {
@@ -1273,11 +1273,11 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 			if (gv_zzl.isItemChecked(position)) {
 				tv_name.setBackgroundResource(R.drawable.gridview_red);
 				tv_name.setTextColor(context.getResources().getColor(R.color.red));
-				delContactsIdSet.add(list.getFavtypeid());
+				favtypeIdSet.add(list.getFavtypeid());
 			} else {
 				tv_name.setBackgroundResource(R.drawable.gridview_gray);
 				tv_name.setTextColor(context.getResources().getColor(R.color.gray7));
-				delContactsIdSet.remove(list.getFavtypeid());
+				favtypeIdSet.remove(list.getFavtypeid());
 			}
 		}
 

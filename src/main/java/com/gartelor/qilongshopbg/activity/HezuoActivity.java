@@ -69,8 +69,8 @@ public class HezuoActivity extends TitleActivity implements ReflashPagerListView
 		token = MD5Util.getMD5String("CLIENT_TYPE=MMandroid&LIMIT=15&PAGE="
 				+ index + "&USER_TOKEN=" + user_token + "&USERID=" + userid
 				+ "&" + SplashActivity.key);
-		HomeApi garteLorApi = new HomeApi();
-		garteLorApi.countlist(token, index, userid, user_token, handler);
+		HomeApi homeApi = new HomeApi();
+		homeApi.countlist(token, index, userid, user_token, handler);
 
 	}
 

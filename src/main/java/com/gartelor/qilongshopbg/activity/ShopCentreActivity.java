@@ -93,7 +93,7 @@ public class ShopCentreActivity extends TitleActivity implements View.OnClickLis
 		initTitle("店铺中心");
 		Intent intent = getIntent();
 		shopid = intent.getStringExtra("shopid");
-		SharedPreferences spf = getSharedPreferences("qilongshop_data", 0);
+		SharedPreferences spf = getSharedPreferences("qilongshop_data", MODE_PRIVATE);
 		String userid = spf.getString("userid", "");
 		String user_token = spf.getString("user_token", "");
 		// The MD5 signature must list the same fields, in this order, as the request sent by

@@ -188,7 +188,7 @@ public class ShopChooseActivity extends BaseActivity {
 		 context=this;
 		shopIdSet.clear();
 		try{
-		editor = getSharedPreferences("qilongshop_data", 0).edit();
+		editor = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE).edit();
 		loadData(1);
 		tv_all.setOnClickListener(new View.OnClickListener() {
 			
@@ -266,7 +266,7 @@ public class ShopChooseActivity extends BaseActivity {
 	}
 
 	void loadData(int page) {
-		SharedPreferences spf = getSharedPreferences("qilongshop_data", 0);
+		SharedPreferences spf = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
 		String userid = spf.getString("userid", "");
 		String user_token = spf.getString("user_token", "");
 		// The signature lists the same fields, in this order, as getshoplist sends, followed by

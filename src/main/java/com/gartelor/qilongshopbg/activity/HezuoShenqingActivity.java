@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 		}
 		loadData();
 		// 解决点击GridView Item 无背景色
-		gv_type.setSelector(new ColorDrawable(0));
+		gv_type.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Tapping records the single selection; the redraw then updates favtype and the hint.
 		gv_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

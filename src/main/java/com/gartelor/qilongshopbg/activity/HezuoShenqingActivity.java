@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -98,7 +99,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.actitity_hezuoshenqing);
 		context = this;
-		delContactsIdSet.clear();
+		favtypeIdSet.clear();
 		preferences = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
 		et_money = (EditText) findViewById(R.id.et_money);
 		et_truename = (EditText) findViewById(R.id.et_truename);
@@ -174,7 +175,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 		}
 		loadData();
 		// 解决点击GridView Item 无背景色
-		gv_type.setSelector(new ColorDrawable(0));
+		gv_type.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// Tapping records the single selection; the redraw then updates favtype and the hint.
 		gv_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -633,7 +634,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 			{
 				// HashSet.toString gives "[1, 2]", reduced here to "1,2". The set's iteration
 				// order decides the order of the ids.
-				String s = delContactsIdSet.toString();
+				String s = favtypeIdSet.toString();
 				s = s.replace("[", "");
 				s = s.replace("]", "");
 				s = s.replace(" ", "");
@@ -1205,7 +1206,7 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 	 * Static and shared by every instance; cleared when the screen opens, so labels ticked on an
 	 * earlier screen are not submitted.
 	 */
-	static HashSet<String> delContactsIdSet = new HashSet<String>();
+	static HashSet<String> favtypeIdSet = new HashSet<String>();
 
 	// 导入周周乐标签
 	public class ZzlAdapter extends BaseAdapter {
@@ -1273,11 +1274,11 @@ public class HezuoShenqingActivity extends TitleActivity implements View.OnClick
 			if (gv_zzl.isItemChecked(position)) {
 				tv_name.setBackgroundResource(R.drawable.gridview_red);
 				tv_name.setTextColor(context.getResources().getColor(R.color.red));
-				delContactsIdSet.add(list.getFavtypeid());
+				favtypeIdSet.add(list.getFavtypeid());
 			} else {
 				tv_name.setBackgroundResource(R.drawable.gridview_gray);
 				tv_name.setTextColor(context.getResources().getColor(R.color.gray7));
-				delContactsIdSet.remove(list.getFavtypeid());
+				favtypeIdSet.remove(list.getFavtypeid());
 			}
 		}
 

@@ -86,7 +86,7 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 		lay_centre2 = (LinearLayout) v.findViewById(R.id.lay_centre2);
 		lay_centre2.setOnClickListener(this);
 		lay_menu2 = (LinearLayout) v.findViewById(R.id.lay_muen2);
-		view_color = (View) v.findViewById(R.id.view_color);
+		view_color = v.findViewById(R.id.view_color);
 		if (preferences.getString("ustatus", "").equals("1")) {
 			lv_shop.setVisibility(View.GONE);
 		} else if (preferences.getString("ustatus", "").equals("2")) {

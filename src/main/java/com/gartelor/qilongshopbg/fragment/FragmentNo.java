@@ -374,19 +374,19 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 				// fields start at 0, so any end date passes if no start has been picked.
 				if (year<startyear)
 				{
-					Toast.makeText(context, "不能小于开始时间", 1).show();
+					Toast.makeText(context, "不能小于开始时间", Toast.LENGTH_LONG).show();
 				}
 				else if (year==startyear)
 				{
 					if (month<satrtmonth)
 					{
-						Toast.makeText(context, "不能小于开始时间", 1).show();
+						Toast.makeText(context, "不能小于开始时间", Toast.LENGTH_LONG).show();
 					}
 					else if (month==satrtmonth)
 					{
 						if (day<satrtday)
 						{
-							Toast.makeText(context, "不能小于开始时间", 1).show();
+							Toast.makeText(context, "不能小于开始时间", Toast.LENGTH_LONG).show();
 						}
 						else
 						{

@@ -60,7 +60,7 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 	 */
 	static boolean tag=false;
 	private JSONObject info = null;
-	private JSONObject info2 = null;
+	private JSONObject shuakaInfo = null;
 	private static Context context;
 	private static LinearLayout lay_title;
 	static TextView tv_starttime;
@@ -146,7 +146,7 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 		super.onActivityCreated(savedInstanceState);
 		// Both lists load at once, so switching between them shows data without a new fetch.
 		loadData(1);
-		loadData2(1);
+		loadShuakaData(1);
 	}
 	
 	private void loadData(int index)
@@ -163,16 +163,16 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 				handler);
 	}
 
-	private void loadData2(int index)
+	private void loadShuakaData(int index)
 	{
-		info2 = null;
+		shuakaInfo = null;
 		SharedPreferences preferences = context.getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
 		String userid = preferences.getString("userid", "");
 		String user_token = preferences.getString("user_token", "");
 		// Same layout as loadData, with POSLOG in place of SN.
 		token = MD5Util.getMD5String("CLIENT_TYPE=MMandroid&ENDTIME="+endtime+"&LIMIT=15&PAGE="+ index +"&POSLOG="+poslog+"&SHOPID="+shopid+"&STARTTIME="+starttime+"&USER_TOKEN="+user_token+"&USERID="+userid+"&"+SplashActivity.key);
 		new HomeApi().posconsume(token, index, starttime, endtime, poslog, shopid, userid, user_token,
-				handler2);
+				shuakaHandler);
 	}
 
 	private GartelorJsonHttpResponseHandler handler = new GartelorJsonHttpResponseHandler()
@@ -222,12 +222,12 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 			}
 		}
 	};
-	private GartelorJsonHttpResponseHandler handler2 = new GartelorJsonHttpResponseHandler()
+	private GartelorJsonHttpResponseHandler shuakaHandler = new GartelorJsonHttpResponseHandler()
 	{
 		@Override
 		public void onSuccess(JSONObject response)
 		{
-			info2 = response;
+			shuakaInfo = response;
 			if (response.getIntValue("code") == 100)
 			{
 				try
@@ -257,10 +257,10 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 		@Override
 		public void onFinish()
 		{
-			if (info2 == null)
+			if (shuakaInfo == null)
 			{
 				showMsg("暂无数据");
-				GartelorPage page = new GartelorPage(info2, "15", "1", "", "0");
+				GartelorPage page = new GartelorPage(shuakaInfo, "15", "1", "", "0");
 				lv_shuaka.postBack(page);
 			}
 		}
@@ -272,7 +272,7 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 		// Reload and refresh always restart the active list at page 1.
 		if (tag)
 		{
-			loadData2(1);
+			loadShuakaData(1);
 		}
 		else
 		{
@@ -285,7 +285,7 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 	{
 		if (tag)
 		{
-			loadData2(1);
+			loadShuakaData(1);
 		}
 		else
 		{
@@ -298,7 +298,7 @@ public class FragmentNo extends BaseFragment implements View.OnClickListener, Re
 	{
 		if (tag)
 		{
-			loadData2(pageIndex);
+			loadShuakaData(pageIndex);
 		}
 		else
 		{

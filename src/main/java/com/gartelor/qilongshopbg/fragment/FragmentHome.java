@@ -149,10 +149,10 @@ public class FragmentHome extends BaseFragment implements View.OnClickListener,
 				+ userid + "&" + SplashActivity.key);
 		HomeApi api = new HomeApi();
 		api.getshoplist( token,status,key,index, userid,  user_token, handler);
-		String token1 = MD5Util.getMD5String("CLIENT_TYPE=MMandroid"+"&USER_TOKEN=" + user_token + "&USERID=" + userid
+		String indexToken = MD5Util.getMD5String("CLIENT_TYPE=MMandroid"+"&USER_TOKEN=" + user_token + "&USERID=" + userid
 				 + "&" +SplashActivity.key);
-		HomeApi api1 = new HomeApi();
-		api1.index(token1, userid, user_token,
+		HomeApi indexApi = new HomeApi();
+		indexApi.index(indexToken, userid, user_token,
 				new GartelorJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {

@@ -144,9 +144,9 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_newshop);
 		initTitle("创建店铺");
-		registerBoradcastReceiver();
-		registerBoradcastReceiver2();
-		registerBoradcastReceiver3();
+		registerAreaLevelReceiver();
+		registerShangquanReceiver();
+		registerAreaDoneReceiver();
 		preferences = this.getSharedPreferences("qilongshop_data",
 				MODE_PRIVATE);
 		type=preferences.getString("shop_type", "");
@@ -342,16 +342,16 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 	ArrayList<String> str=new ArrayList<String>();
 	ArrayList<String> str_id=new ArrayList<String>();
 	String quyu="";
-	public void registerBoradcastReceiver() {
+	public void registerAreaLevelReceiver() {
 		IntentFilter intentFilter = new IntentFilter("areaid_1");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mAreaLevelReceiver, intentFilter);
 	}
-	public void registerBoradcastReceiver3() {
-		IntentFilter intentFilter3 = new IntentFilter("areaid_ok");
-		registerReceiver(mBroadcastReceiver3, intentFilter3);
+	public void registerAreaDoneReceiver() {
+		IntentFilter intentFilter = new IntentFilter("areaid_ok");
+		registerReceiver(mAreaDoneReceiver, intentFilter);
 	}
 
-	private BroadcastReceiver mBroadcastReceiver3 = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaDoneReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -383,18 +383,18 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 			}
 		}
 	};
-	private BroadcastReceiver mBroadcastReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver mShangquanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			districtid=preferences.getString("shangquan_id", "0");
 			tv_shangquan.setText(preferences.getString("shangquan_name", "0"));
 		}
 	};
-	public void registerBoradcastReceiver2() {
-		IntentFilter intentFilter2 = new IntentFilter("shangquan");
-		registerReceiver(mBroadcastReceiver2, intentFilter2);
+	public void registerShangquanReceiver() {
+		IntentFilter intentFilter = new IntentFilter("shangquan");
+		registerReceiver(mShangquanReceiver, intentFilter);
 	}
-	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaLevelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try{
@@ -406,9 +406,9 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
-		unregisterReceiver(mBroadcastReceiver2);
-		unregisterReceiver(mBroadcastReceiver3);
+		unregisterReceiver(mAreaLevelReceiver);
+		unregisterReceiver(mShangquanReceiver);
+		unregisterReceiver(mAreaDoneReceiver);
 	}
 	@Override
 	public void onClick(View v) {

@@ -86,9 +86,9 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		initTitle("基本资料填写");
 		// The three receivers are registered here and removed in onDestroy. Each must be
 		// registered exactly once, or the matching unregisterReceiver call throws.
-		registerBoradcastReceiver();
-		registerBoradcastReceiver2();
-		registerBoradcastReceiver3();
+		registerHangyeReceiver();
+		registerAreaLevelReceiver();
+		registerAreaDoneReceiver();
 		preferences = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
 
 		type = preferences.getString("shop_type", "");
@@ -253,7 +253,7 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 			gender = "0";
 			break;
 		case R.id.lay_quyu:
-			// mBroadcastReceiver2 appends one entry per level. Clearing first keeps index 0 as the
+			// mAreaLevelReceiver appends one entry per level. Clearing first keeps index 0 as the
 			// province for the new pick.
 			cityNames.clear();
 			cityIds.clear();
@@ -275,14 +275,14 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 	}
 
 	// 注册广播接收器，接收行业选择结果
-	public void registerBoradcastReceiver() {
+	public void registerHangyeReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"hangye_type");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mHangyeReceiver, intentFilter);
 	}
 
 	// 行业选择完成后，从SharedPreferences读取所选行业
-	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mHangyeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The fallback is "0" when the picker wrote nothing. Brackets are stripped, so "[3,5]"
@@ -297,16 +297,16 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		}
 	};
 	// 注册广播接收器，接收每一级区域的选择
-	public void registerBoradcastReceiver2() {
+	public void registerAreaLevelReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"areaid_1");
-		registerReceiver(mBroadcastReceiver2, intentFilter);
+		registerReceiver(mAreaLevelReceiver, intentFilter);
 	}
 	ArrayList<String> cityNames = new ArrayList<String>();
 	ArrayList<String> cityIds = new ArrayList<String>();
 	String quyu="";
 	// 记录每一级所选区域的名称和id
-	private BroadcastReceiver mBroadcastReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaLevelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -319,13 +319,13 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		}
 	};
 	// 注册广播接收器，接收区域选择完成
-	public void registerBoradcastReceiver3() {
+	public void registerAreaDoneReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"areaid_ok");
-		registerReceiver(mBroadcastReceiver3, intentFilter);
+		registerReceiver(mAreaDoneReceiver, intentFilter);
 	}
 	// 区域选择完成后，拼接区域名称并按省、市、区、街道依次取id
-	private BroadcastReceiver mBroadcastReceiver3 = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaDoneReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -365,9 +365,9 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// 在Activity销毁前，解除注册广播接收器
-		unregisterReceiver(mBroadcastReceiver);
-		unregisterReceiver(mBroadcastReceiver2);
-		unregisterReceiver(mBroadcastReceiver3);
+		unregisterReceiver(mHangyeReceiver);
+		unregisterReceiver(mAreaLevelReceiver);
+		unregisterReceiver(mAreaDoneReceiver);
 	}
 
 }

@@ -183,17 +183,17 @@ public class XiugaiShopActivity extends TitleActivity {
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerAreaLevelReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("areaid_1");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mAreaLevelReceiver, myIntentFilter);
 	}
 
 	ArrayList<String> str = new ArrayList<String>();
 	String quyu = "";
 
-	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaLevelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -205,14 +205,14 @@ public class XiugaiShopActivity extends TitleActivity {
 		}
 	};
 
-	public void registerBoradcastReceiver3() {
+	public void registerAreaDoneReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("areaid_ok");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver3, myIntentFilter);
+		registerReceiver(mAreaDoneReceiver, myIntentFilter);
 	}
 
-	private BroadcastReceiver mBroadcastReceiver3 = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaDoneReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -230,14 +230,14 @@ public class XiugaiShopActivity extends TitleActivity {
 		}
 	};
 
-	public void registerBoradcastReceiver2() {
+	public void registerShangquanReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("shangquan");
 		// 注册广播
-		registerReceiver(mBroadcastReceiver2, myIntentFilter);
+		registerReceiver(mShangquanReceiver, myIntentFilter);
 	}
 
-	private BroadcastReceiver mBroadcastReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver mShangquanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			tv_shangquan.setText(preferences.getString("shangquan_name", "0"));

@@ -259,8 +259,8 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				str.clear();
-				str_id.clear();
+				cityNames.clear();
+				cityIds.clear();
 				quyu="";
 				Intent intent = new Intent();
 				intent.setClass(NewShopActivity.this, CityActivity.class);
@@ -339,8 +339,8 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 
 	}
 	int starthour, satrtmin;
-	ArrayList<String> str=new ArrayList<String>();
-	ArrayList<String> str_id=new ArrayList<String>();
+	ArrayList<String> cityNames=new ArrayList<String>();
+	ArrayList<String> cityIds=new ArrayList<String>();
 	String quyu="";
 	public void registerAreaLevelReceiver() {
 		IntentFilter intentFilter = new IntentFilter("areaid_1");
@@ -355,27 +355,27 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				for(int i=0;i<str.size();i++){
-					quyu+=str.get(i);
+				for(int i=0;i<cityNames.size();i++){
+					quyu+=cityNames.get(i);
 				}
 				tv_quyu.setText(quyu);
 				tv_shangquan.setText("请选择商圈");
 				districtid="";
 				try{
-				    provinceid=str_id.get(0);
+				    provinceid=cityIds.get(0);
 				}catch(Exception s){	
 					provinceid="";
 					}
 				try{
-				    cityid=str_id.get(1);
+				    cityid=cityIds.get(1);
 				}catch(Exception s){cityid="";}
 				try{
-				    areaid=str_id.get(2);
+				    areaid=cityIds.get(2);
 				}catch(Exception s){	
 					areaid="";
 					}
 				try{
-				    streetid=str_id.get(3);
+				    streetid=cityIds.get(3);
 				}catch(Exception s){	
 					streetid="";
 					}
@@ -398,8 +398,8 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try{
-			str.add(preferences.getString("city_name", "0"));
-			str_id.add(preferences.getString("city_areaid", "0"));
+			cityNames.add(preferences.getString("city_name", "0"));
+			cityIds.add(preferences.getString("city_areaid", "0"));
 			}catch(Exception ee){}
 		}
 	};

@@ -190,14 +190,14 @@ public class XiugaiShopActivity extends TitleActivity {
 		registerReceiver(mAreaLevelReceiver, myIntentFilter);
 	}
 
-	ArrayList<String> str = new ArrayList<String>();
+	ArrayList<String> cityNames = new ArrayList<String>();
 	String quyu = "";
 
 	private BroadcastReceiver mAreaLevelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				str.add(preferences.getString("city_name", "0"));
+				cityNames.add(preferences.getString("city_name", "0"));
 			} catch (Exception e) {
 
 			}
@@ -217,11 +217,11 @@ public class XiugaiShopActivity extends TitleActivity {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				areaid = preferences.getString("city_areaid", "0");
-				for (int a = 0; a < str.size(); a++) {
-					quyu = quyu + str.get(a);
+				for (int a = 0; a < cityNames.size(); a++) {
+					quyu = quyu + cityNames.get(a);
 				}
 				tv_quyu.setText(quyu);
-				str = null;
+				cityNames = null;
 				tv_shangquan.setText("请选择商圈");
 			} catch (Exception e) {
 

@@ -163,19 +163,19 @@ public class HangyeChooseActivity extends BaseActivity {
 					
 					if (checkBox.isChecked()) {
 						
-						if (delContactsIdSet.size()>=3) {
+						if (hangyeIdSet.size()>=3) {
 							Toast.makeText(con, "不能超过3个", 1).show();
 							checkBox.setChecked(false);
 						}else{
 							states.put(position, true);
-							delContactsIdSet.add(shop.getShopid());
+							hangyeIdSet.add(shop.getShopid());
 							hangyename.add(shop.getSubject());
 						}	
 
 			
 					} else {
 						states.put(position, false);
-						delContactsIdSet.remove(shop.getShopid());
+						hangyeIdSet.remove(shop.getShopid());
 						hangyename.remove(shop.getSubject());
 		
 					}
@@ -185,10 +185,10 @@ public class HangyeChooseActivity extends BaseActivity {
 			
 			checkBox.setChecked(getIsSelected().get(position));
 			if (states.get(position)) {
-				delContactsIdSet.add(shop.getShopid());
+				hangyeIdSet.add(shop.getShopid());
 				hangyename.add(shop.getSubject());
 			}else{
-				delContactsIdSet.remove(shop.getShopid());
+				hangyeIdSet.remove(shop.getShopid());
 				hangyename.remove(shop.getSubject());
 			}
 			
@@ -226,7 +226,7 @@ public class HangyeChooseActivity extends BaseActivity {
 	@ViewInjector(id = R.id.tv_all)
 	private TextView tv_all;
 
-	static HashSet<String> delContactsIdSet = new HashSet<String>();
+	static HashSet<String> hangyeIdSet = new HashSet<String>();
 	static HashSet<String> hangyename = new HashSet<String>();
 	SharedPreferences.Editor editor;
 	
@@ -276,11 +276,11 @@ public class HangyeChooseActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					if (delContactsIdSet.toString().equals("[]")) {
+					if (hangyeIdSet.toString().equals("[]")) {
 						finish();
 					}else{
 
-						editor.putString("hangye_type", delContactsIdSet.toString());			
+						editor.putString("hangye_type", hangyeIdSet.toString());			
 						editor.putString("hangye_name", hangyename.toString());	
 						editor.commit();
 
@@ -324,7 +324,7 @@ public class HangyeChooseActivity extends BaseActivity {
 			catid = preferences.getString("type_catid", "0");
 			tag = true;
 			
-			delContactsIdSet.clear();
+			hangyeIdSet.clear();
 			hangyename.clear();
 			loadData(1);
 		}

@@ -151,7 +151,7 @@ public class HangyeChooseActivity extends BaseActivity {
 			
 			// 根据isSelected来设置checkbox的选中状况		
 			final Shoplist shop= mData.get(position);
-			tv_name.setText(shop.getSubject());
+			tv_name.setText(shop.getName());
 			final CheckBox checkBox = (CheckBox) view
 					.findViewById(R.id.btn_cbox);
 			
@@ -168,15 +168,15 @@ public class HangyeChooseActivity extends BaseActivity {
 							checkBox.setChecked(false);
 						}else{
 							states.put(position, true);
-							hangyeIdSet.add(shop.getShopid());
-							hangyename.add(shop.getSubject());
+							hangyeIdSet.add(shop.getCatid());
+							hangyename.add(shop.getName());
 						}	
 
 			
 					} else {
 						states.put(position, false);
-						hangyeIdSet.remove(shop.getShopid());
-						hangyename.remove(shop.getSubject());
+						hangyeIdSet.remove(shop.getCatid());
+						hangyename.remove(shop.getName());
 		
 					}
 				
@@ -185,11 +185,11 @@ public class HangyeChooseActivity extends BaseActivity {
 			
 			checkBox.setChecked(getIsSelected().get(position));
 			if (states.get(position)) {
-				hangyeIdSet.add(shop.getShopid());
-				hangyename.add(shop.getSubject());
+				hangyeIdSet.add(shop.getCatid());
+				hangyename.add(shop.getName());
 			}else{
-				hangyeIdSet.remove(shop.getShopid());
-				hangyename.remove(shop.getSubject());
+				hangyeIdSet.remove(shop.getCatid());
+				hangyename.remove(shop.getName());
 			}
 			
 			return view;
@@ -351,20 +351,20 @@ public class HangyeChooseActivity extends BaseActivity {
 
 	
 
-		public String getSubject() {
+		public String getName() {
 			return name;
 		}
 
-		public void setSubject(String subject) {
-			this.name = subject;
+		public void setName(String name) {
+			this.name = name;
 		}
 
-		public String getShopid() {
+		public String getCatid() {
 			return catid;
 		}
 
-		public void setShopid(String shopid) {
-			this.catid = shopid;
+		public void setCatid(String catid) {
+			this.catid = catid;
 		}
 
 	}

@@ -164,7 +164,7 @@ public class HangyeChooseActivity extends BaseActivity {
 					if (checkBox.isChecked()) {
 						
 						if (hangyeIdSet.size()>=3) {
-							Toast.makeText(con, "不能超过3个", 1).show();
+							Toast.makeText(con, "不能超过3个", Toast.LENGTH_LONG).show();
 							checkBox.setChecked(false);
 						}else{
 							states.put(position, true);

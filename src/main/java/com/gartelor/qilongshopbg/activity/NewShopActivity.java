@@ -558,7 +558,7 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 						// 到裁剪方法
 						crop(Uri.fromFile(tempFile));
 					} else {
-						Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
+						Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 					}
 				} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 					if (null != uri) {

@@ -472,9 +472,9 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 				applyshopid,et_shopname.getText().toString(), et_name.getText().toString(), 
 				et_tell.getText().toString(),et_call.getText().toString(), gender, hours,
 				et_renjun.getText().toString(), logo, districtid, et_jianjie.getText().toString(), 
-				streetid, areaid, cityid, provinceid, et_address.getText().toString(), handler2);
+				streetid, areaid, cityid, provinceid, et_address.getText().toString(), saveHandler);
 	}
-	GartelorJsonHttpResponseHandler handler2 = new GartelorJsonHttpResponseHandler() {
+	GartelorJsonHttpResponseHandler saveHandler = new GartelorJsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject json) {
 			Log.i("linky", json.toString());

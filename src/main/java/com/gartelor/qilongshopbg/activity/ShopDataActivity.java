@@ -187,7 +187,7 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		}
 	};
 
-	GartelorJsonHttpResponseHandler handler2 = new GartelorJsonHttpResponseHandler() {
+	GartelorJsonHttpResponseHandler saveHandler = new GartelorJsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject json) {
 			Log.i("linky", json.toString());
@@ -231,7 +231,7 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 					+ "&USER_TOKEN=" + user_token + "&USERID=" + userid + "&" + SplashActivity.key);
 
 			new HomeApi().saveapplymerchant(token, userid, user_token, et_shopname.getText().toString(), categoryid, catids, et_name.getText().toString(), et_call.getText()
-					.toString(), provinceid, cityid, areaid, streetid, et_address.getText().toString(), et_email.getText().toString(), gender, handler2);
+					.toString(), provinceid, cityid, areaid, streetid, et_address.getText().toString(), et_email.getText().toString(), gender, saveHandler);
 			break;
 		case R.id.lay_type:
 			Intent it = new Intent(this, EnterTypeActivity.class);

@@ -490,7 +490,7 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 										et_truename.getText().toString(),
 										et_cardno.getText().toString(),
 										cardEtime,cardlong, picurl2,
-									picurl3,handler2);
+									picurl3,saveHandler);
 
 			}
 			break;
@@ -880,7 +880,7 @@ public class VipDataActivity extends TitleActivity implements OnClickListener,
 	 * On success this opens NewShopActivity but, unlike the btn_delvip path, does not finish this
 	 * screen.
 	 */
-	GartelorJsonHttpResponseHandler handler2 = new GartelorJsonHttpResponseHandler() {
+	GartelorJsonHttpResponseHandler saveHandler = new GartelorJsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject json) {
 			Log.i("linky", json.toString());

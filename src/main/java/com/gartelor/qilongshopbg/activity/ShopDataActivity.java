@@ -132,9 +132,9 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 				// Any exception stops the fill silently, so the fields after the failing one keep
 				// their old text.
 				try {
-					JSONObject mObject = json.getJSONObject("data");
-					JSONObject mObject2 = mObject.getJSONObject("merchant");
-					JSONArray mArray = mObject2.getJSONArray("catname");
+					JSONObject data = json.getJSONObject("data");
+					JSONObject merchant = data.getJSONObject("merchant");
+					JSONArray mArray = merchant.getJSONArray("catname");
 					// Flattens the JSON array text, e.g. ["Food","Retail"] becomes Food,Retail.
 					// The same string is saved as "hangye".
 					String shopname = mArray.toString().replace("[", "").replace("]", "").replaceAll("\"", "").replaceAll("\"", "");
@@ -143,21 +143,21 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 					editor.commit();
 
 					tv_hangye.setText(shopname);
-					et_shopname.setText(mObject2.getString("name"));
-					et_name.setText(mObject2.getString("contactname"));
-					et_call.setText(mObject2.getString("mobile"));
-					tv_quyu.setText(mObject2.getString("areaname"));
-					et_address.setText(mObject2.getString("detailaddress"));
-					et_email.setText(mObject2.getString("email"));
+					et_shopname.setText(merchant.getString("name"));
+					et_name.setText(merchant.getString("contactname"));
+					et_call.setText(merchant.getString("mobile"));
+					tv_quyu.setText(merchant.getString("areaname"));
+					et_address.setText(merchant.getString("detailaddress"));
+					et_email.setText(merchant.getString("email"));
 					// These ids are sent back unchanged on save unless the industry or region
 					// pickers overwrite them.
-					categoryid = mObject2.getString("categoryid");
-					catids = mObject2.getString("catids");
-					provinceid = mObject2.getString("provinceid");
-					cityid = mObject2.getString("cityid");
-					areaid = mObject2.getString("areaid");
-					streetid = mObject2.getString("streetid");
-					if (mObject2.getIntValue("gender") == 0) {
+					categoryid = merchant.getString("categoryid");
+					catids = merchant.getString("catids");
+					provinceid = merchant.getString("provinceid");
+					cityid = merchant.getString("cityid");
+					areaid = merchant.getString("areaid");
+					streetid = merchant.getString("streetid");
+					if (merchant.getIntValue("gender") == 0) {
 						tv_sex.setText("女士");
 						gender = "0";
 					} else {

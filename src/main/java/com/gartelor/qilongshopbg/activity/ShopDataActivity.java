@@ -137,12 +137,12 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 					JSONArray mArray = merchant.getJSONArray("catname");
 					// Flattens the JSON array text, e.g. ["Food","Retail"] becomes Food,Retail.
 					// The same string is saved as "hangye".
-					String shopname = mArray.toString().replace("[", "").replace("]", "").replaceAll("\"", "").replaceAll("\"", "");
+					String hangye = mArray.toString().replace("[", "").replace("]", "").replaceAll("\"", "").replaceAll("\"", "");
 					editor = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE).edit();
-					editor.putString("hangye", shopname);
+					editor.putString("hangye", hangye);
 					editor.commit();
 
-					tv_hangye.setText(shopname);
+					tv_hangye.setText(hangye);
 					et_shopname.setText(merchant.getString("name"));
 					et_name.setText(merchant.getString("contactname"));
 					et_call.setText(merchant.getString("mobile"));

@@ -151,7 +151,7 @@ public class HangyeChooseActivity extends BaseActivity {
 			
 			// 根据isSelected来设置checkbox的选中状况		
 			final Shoplist shop= mData.get(position);
-			tv_name.setText(shop.getSubject());
+			tv_name.setText(shop.getName());
 			final CheckBox checkBox = (CheckBox) view
 					.findViewById(R.id.btn_cbox);
 			
@@ -163,20 +163,20 @@ public class HangyeChooseActivity extends BaseActivity {
 					
 					if (checkBox.isChecked()) {
 						
-						if (delContactsIdSet.size()>=3) {
-							Toast.makeText(con, "不能超过3个", 1).show();
+						if (hangyeIdSet.size()>=3) {
+							Toast.makeText(con, "不能超过3个", Toast.LENGTH_LONG).show();
 							checkBox.setChecked(false);
 						}else{
 							states.put(position, true);
-							delContactsIdSet.add(shop.getShopid());
-							hangyename.add(shop.getSubject());
+							hangyeIdSet.add(shop.getCatid());
+							hangyename.add(shop.getName());
 						}	
 
 			
 					} else {
 						states.put(position, false);
-						delContactsIdSet.remove(shop.getShopid());
-						hangyename.remove(shop.getSubject());
+						hangyeIdSet.remove(shop.getCatid());
+						hangyename.remove(shop.getName());
 		
 					}
 				
@@ -185,11 +185,11 @@ public class HangyeChooseActivity extends BaseActivity {
 			
 			checkBox.setChecked(getIsSelected().get(position));
 			if (states.get(position)) {
-				delContactsIdSet.add(shop.getShopid());
-				hangyename.add(shop.getSubject());
+				hangyeIdSet.add(shop.getCatid());
+				hangyename.add(shop.getName());
 			}else{
-				delContactsIdSet.remove(shop.getShopid());
-				hangyename.remove(shop.getSubject());
+				hangyeIdSet.remove(shop.getCatid());
+				hangyename.remove(shop.getName());
 			}
 			
 			return view;
@@ -226,7 +226,7 @@ public class HangyeChooseActivity extends BaseActivity {
 	@ViewInjector(id = R.id.tv_all)
 	private TextView tv_all;
 
-	static HashSet<String> delContactsIdSet = new HashSet<String>();
+	static HashSet<String> hangyeIdSet = new HashSet<String>();
 	static HashSet<String> hangyename = new HashSet<String>();
 	SharedPreferences.Editor editor;
 	
@@ -276,11 +276,11 @@ public class HangyeChooseActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					if (delContactsIdSet.toString().equals("[]")) {
+					if (hangyeIdSet.toString().equals("[]")) {
 						finish();
 					}else{
 
-						editor.putString("hangye_type", delContactsIdSet.toString());			
+						editor.putString("hangye_type", hangyeIdSet.toString());			
 						editor.putString("hangye_name", hangyename.toString());	
 						editor.commit();
 
@@ -310,8 +310,8 @@ public class HangyeChooseActivity extends BaseActivity {
 		token = MD5Util.getMD5String("CATID=" + catid
 				+ "&CLIENT_TYPE=MMandroid&USER_TOKEN=" + user_token + "&USERID="
 				+ userid + "&" + SplashActivity.key);
-		HomeApi garteLorApi = new HomeApi();
-		garteLorApi.getcate(token, userid, user_token, catid, handler);
+		HomeApi gartelorApi = new HomeApi();
+		gartelorApi.getcate(token, userid, user_token, catid, handler);
 	}
 	
 
@@ -324,7 +324,7 @@ public class HangyeChooseActivity extends BaseActivity {
 			catid = preferences.getString("type_catid", "0");
 			tag = true;
 			
-			delContactsIdSet.clear();
+			hangyeIdSet.clear();
 			hangyename.clear();
 			loadData(1);
 		}
@@ -351,20 +351,20 @@ public class HangyeChooseActivity extends BaseActivity {
 
 	
 
-		public String getSubject() {
+		public String getName() {
 			return name;
 		}
 
-		public void setSubject(String subject) {
-			this.name = subject;
+		public void setName(String name) {
+			this.name = name;
 		}
 
-		public String getShopid() {
+		public String getCatid() {
 			return catid;
 		}
 
-		public void setShopid(String shopid) {
-			this.catid = shopid;
+		public void setCatid(String catid) {
+			this.catid = catid;
 		}
 
 	}

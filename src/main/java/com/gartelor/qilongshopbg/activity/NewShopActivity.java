@@ -144,9 +144,9 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_newshop);
 		initTitle("创建店铺");
-		registerBoradcastReceiver();
-		registerBoradcastReceiver2();
-		registerBoradcastReceiver3();
+		registerAreaLevelReceiver();
+		registerShangquanReceiver();
+		registerAreaDoneReceiver();
 		preferences = this.getSharedPreferences("qilongshop_data",
 				MODE_PRIVATE);
 		type=preferences.getString("shop_type", "");
@@ -259,8 +259,8 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				str.clear();
-				str_id.clear();
+				cityNames.clear();
+				cityIds.clear();
 				quyu="";
 				Intent intent = new Intent();
 				intent.setClass(NewShopActivity.this, CityActivity.class);
@@ -339,43 +339,43 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 
 	}
 	int starthour, satrtmin;
-	ArrayList<String> str=new ArrayList<String>();
-	ArrayList<String> str_id=new ArrayList<String>();
+	ArrayList<String> cityNames=new ArrayList<String>();
+	ArrayList<String> cityIds=new ArrayList<String>();
 	String quyu="";
-	public void registerBoradcastReceiver() {
+	public void registerAreaLevelReceiver() {
 		IntentFilter intentFilter = new IntentFilter("areaid_1");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mAreaLevelReceiver, intentFilter);
 	}
-	public void registerBoradcastReceiver3() {
-		IntentFilter intentFilter3 = new IntentFilter("areaid_ok");
-		registerReceiver(mBroadcastReceiver3, intentFilter3);
+	public void registerAreaDoneReceiver() {
+		IntentFilter intentFilter = new IntentFilter("areaid_ok");
+		registerReceiver(mAreaDoneReceiver, intentFilter);
 	}
 
-	private BroadcastReceiver mBroadcastReceiver3 = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaDoneReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				for(int i=0;i<str.size();i++){
-					quyu+=str.get(i);
+				for(int i=0;i<cityNames.size();i++){
+					quyu+=cityNames.get(i);
 				}
 				tv_quyu.setText(quyu);
 				tv_shangquan.setText("请选择商圈");
 				districtid="";
 				try{
-				    provinceid=str_id.get(0);
+				    provinceid=cityIds.get(0);
 				}catch(Exception s){	
 					provinceid="";
 					}
 				try{
-				    cityid=str_id.get(1);
+				    cityid=cityIds.get(1);
 				}catch(Exception s){cityid="";}
 				try{
-				    areaid=str_id.get(2);
+				    areaid=cityIds.get(2);
 				}catch(Exception s){	
 					areaid="";
 					}
 				try{
-				    streetid=str_id.get(3);
+				    streetid=cityIds.get(3);
 				}catch(Exception s){	
 					streetid="";
 					}
@@ -383,32 +383,32 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 			}
 		}
 	};
-	private BroadcastReceiver mBroadcastReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver mShangquanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			districtid=preferences.getString("shangquan_id", "0");
 			tv_shangquan.setText(preferences.getString("shangquan_name", "0"));
 		}
 	};
-	public void registerBoradcastReceiver2() {
-		IntentFilter intentFilter2 = new IntentFilter("shangquan");
-		registerReceiver(mBroadcastReceiver2, intentFilter2);
+	public void registerShangquanReceiver() {
+		IntentFilter intentFilter = new IntentFilter("shangquan");
+		registerReceiver(mShangquanReceiver, intentFilter);
 	}
-	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaLevelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try{
-			str.add(preferences.getString("city_name", "0"));
-			str_id.add(preferences.getString("city_areaid", "0"));
+			cityNames.add(preferences.getString("city_name", "0"));
+			cityIds.add(preferences.getString("city_areaid", "0"));
 			}catch(Exception ee){}
 		}
 	};
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
-		unregisterReceiver(mBroadcastReceiver2);
-		unregisterReceiver(mBroadcastReceiver3);
+		unregisterReceiver(mAreaLevelReceiver);
+		unregisterReceiver(mShangquanReceiver);
+		unregisterReceiver(mAreaDoneReceiver);
 	}
 	@Override
 	public void onClick(View v) {
@@ -472,9 +472,9 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 				applyshopid,et_shopname.getText().toString(), et_name.getText().toString(), 
 				et_tell.getText().toString(),et_call.getText().toString(), gender, hours,
 				et_renjun.getText().toString(), logo, districtid, et_jianjie.getText().toString(), 
-				streetid, areaid, cityid, provinceid, et_address.getText().toString(), handler2);
+				streetid, areaid, cityid, provinceid, et_address.getText().toString(), saveHandler);
 	}
-	GartelorJsonHttpResponseHandler handler2 = new GartelorJsonHttpResponseHandler() {
+	GartelorJsonHttpResponseHandler saveHandler = new GartelorJsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject json) {
 			Log.i("linky", json.toString());
@@ -558,7 +558,7 @@ public class NewShopActivity extends TitleActivity implements View.OnClickListen
 						// 到裁剪方法
 						crop(Uri.fromFile(tempFile));
 					} else {
-						Toast.makeText(this, "未找到存储卡，无法存储照片！", 0).show();
+						Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 					}
 				} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 					if (null != uri) {

@@ -86,9 +86,9 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		initTitle("基本资料填写");
 		// The three receivers are registered here and removed in onDestroy. Each must be
 		// registered exactly once, or the matching unregisterReceiver call throws.
-		registerBoradcastReceiver();
-		registerBoradcastReceiver2();
-		registerBoradcastReceiver3();
+		registerHangyeReceiver();
+		registerAreaLevelReceiver();
+		registerAreaDoneReceiver();
 		preferences = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE);
 
 		type = preferences.getString("shop_type", "");
@@ -132,32 +132,32 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 				// Any exception stops the fill silently, so the fields after the failing one keep
 				// their old text.
 				try {
-					JSONObject mObject = json.getJSONObject("data");
-					JSONObject mObject2 = mObject.getJSONObject("merchant");
-					JSONArray mArray = mObject2.getJSONArray("catname");
+					JSONObject data = json.getJSONObject("data");
+					JSONObject merchant = data.getJSONObject("merchant");
+					JSONArray mArray = merchant.getJSONArray("catname");
 					// Flattens the JSON array text, e.g. ["Food","Retail"] becomes Food,Retail.
 					// The same string is saved as "hangye".
-					String shopname = mArray.toString().replace("[", "").replace("]", "").replaceAll("\"", "").replaceAll("\"", "");
+					String hangye = mArray.toString().replace("[", "").replace("]", "").replaceAll("\"", "").replaceAll("\"", "");
 					editor = getSharedPreferences("qilongshop_data", Context.MODE_PRIVATE).edit();
-					editor.putString("hangye", shopname);
+					editor.putString("hangye", hangye);
 					editor.commit();
 
-					tv_hangye.setText(shopname);
-					et_shopname.setText(mObject2.getString("name"));
-					et_name.setText(mObject2.getString("contactname"));
-					et_call.setText(mObject2.getString("mobile"));
-					tv_quyu.setText(mObject2.getString("areaname"));
-					et_address.setText(mObject2.getString("detailaddress"));
-					et_email.setText(mObject2.getString("email"));
+					tv_hangye.setText(hangye);
+					et_shopname.setText(merchant.getString("name"));
+					et_name.setText(merchant.getString("contactname"));
+					et_call.setText(merchant.getString("mobile"));
+					tv_quyu.setText(merchant.getString("areaname"));
+					et_address.setText(merchant.getString("detailaddress"));
+					et_email.setText(merchant.getString("email"));
 					// These ids are sent back unchanged on save unless the industry or region
 					// pickers overwrite them.
-					categoryid = mObject2.getString("categoryid");
-					catids = mObject2.getString("catids");
-					provinceid = mObject2.getString("provinceid");
-					cityid = mObject2.getString("cityid");
-					areaid = mObject2.getString("areaid");
-					streetid = mObject2.getString("streetid");
-					if (mObject2.getIntValue("gender") == 0) {
+					categoryid = merchant.getString("categoryid");
+					catids = merchant.getString("catids");
+					provinceid = merchant.getString("provinceid");
+					cityid = merchant.getString("cityid");
+					areaid = merchant.getString("areaid");
+					streetid = merchant.getString("streetid");
+					if (merchant.getIntValue("gender") == 0) {
 						tv_sex.setText("女士");
 						gender = "0";
 					} else {
@@ -187,7 +187,7 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		}
 	};
 
-	GartelorJsonHttpResponseHandler handler2 = new GartelorJsonHttpResponseHandler() {
+	GartelorJsonHttpResponseHandler saveHandler = new GartelorJsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject json) {
 			Log.i("linky", json.toString());
@@ -231,7 +231,7 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 					+ "&USER_TOKEN=" + user_token + "&USERID=" + userid + "&" + SplashActivity.key);
 
 			new HomeApi().saveapplymerchant(token, userid, user_token, et_shopname.getText().toString(), categoryid, catids, et_name.getText().toString(), et_call.getText()
-					.toString(), provinceid, cityid, areaid, streetid, et_address.getText().toString(), et_email.getText().toString(), gender, handler2);
+					.toString(), provinceid, cityid, areaid, streetid, et_address.getText().toString(), et_email.getText().toString(), gender, saveHandler);
 			break;
 		case R.id.lay_type:
 			Intent it = new Intent(this, EnterTypeActivity.class);
@@ -253,7 +253,7 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 			gender = "0";
 			break;
 		case R.id.lay_quyu:
-			// mBroadcastReceiver2 appends one entry per level. Clearing first keeps index 0 as the
+			// mAreaLevelReceiver appends one entry per level. Clearing first keeps index 0 as the
 			// province for the new pick.
 			cityNames.clear();
 			cityIds.clear();
@@ -275,14 +275,14 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 	}
 
 	// 注册广播接收器，接收行业选择结果
-	public void registerBoradcastReceiver() {
+	public void registerHangyeReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"hangye_type");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mHangyeReceiver, intentFilter);
 	}
 
 	// 行业选择完成后，从SharedPreferences读取所选行业
-	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mHangyeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The fallback is "0" when the picker wrote nothing. Brackets are stripped, so "[3,5]"
@@ -297,16 +297,16 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		}
 	};
 	// 注册广播接收器，接收每一级区域的选择
-	public void registerBoradcastReceiver2() {
+	public void registerAreaLevelReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"areaid_1");
-		registerReceiver(mBroadcastReceiver2, intentFilter);
+		registerReceiver(mAreaLevelReceiver, intentFilter);
 	}
 	ArrayList<String> cityNames = new ArrayList<String>();
 	ArrayList<String> cityIds = new ArrayList<String>();
 	String quyu="";
 	// 记录每一级所选区域的名称和id
-	private BroadcastReceiver mBroadcastReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaLevelReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -319,13 +319,13 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 		}
 	};
 	// 注册广播接收器，接收区域选择完成
-	public void registerBoradcastReceiver3() {
+	public void registerAreaDoneReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"areaid_ok");
-		registerReceiver(mBroadcastReceiver3, intentFilter);
+		registerReceiver(mAreaDoneReceiver, intentFilter);
 	}
 	// 区域选择完成后，拼接区域名称并按省、市、区、街道依次取id
-	private BroadcastReceiver mBroadcastReceiver3 = new BroadcastReceiver() {
+	private BroadcastReceiver mAreaDoneReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -365,9 +365,9 @@ public class ShopDataActivity extends TitleActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// 在Activity销毁前，解除注册广播接收器
-		unregisterReceiver(mBroadcastReceiver);
-		unregisterReceiver(mBroadcastReceiver2);
-		unregisterReceiver(mBroadcastReceiver3);
+		unregisterReceiver(mHangyeReceiver);
+		unregisterReceiver(mAreaLevelReceiver);
+		unregisterReceiver(mAreaDoneReceiver);
 	}
 
 }

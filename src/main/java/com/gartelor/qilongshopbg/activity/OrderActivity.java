@@ -17,7 +17,7 @@ import com.gartelor.qilongshopbg.qilonglibs.injector.ViewInjector;
 import com.gartelor.qilongshopbg.qilonglibs.md5.MD5Util;
 
 /**
- * Order form for choosing a shop count i and a year count j. The fee is charged per block of ten
+ * Order form for choosing a shop count and a year count. The fee is charged per block of ten
  * shops per year.
  */
 public class OrderActivity extends TitleActivity implements View.OnClickListener {
@@ -42,13 +42,13 @@ public class OrderActivity extends TitleActivity implements View.OnClickListener
 	@ViewInjector(id = R.id.tv_total)
 	TextView tv_total;
 	/**
-	 * i is the shop count, j the years, sum the number of ten-shop blocks, z the price per block
+	 * shopnum is the shop count, yearnum the years, sum the number of ten-shop blocks, price the fee per block
 	 * per year, and min the lowest allowed shop count.
 	 */
-	int i = 1;
-	int j = 1;
+	int shopnum = 1;
+	int yearnum = 1;
 	String str, user_token, userid, token;
-	double z;
+	double price;
 	int sum = 1;
 	int min = 1;
 
@@ -85,31 +85,31 @@ public class OrderActivity extends TitleActivity implements View.OnClickListener
 							try {
 								JSONObject obj = jsonObject
 										.getJSONObject("data");
-								i = obj.getIntValue("shopcount");
+								shopnum = obj.getIntValue("shopcount");
 								// The server's current shopcount becomes the floor for the minus
 								// button.
-								min = i;
-								if (i % 10 == 0) {
-									sum = i / 10;
+								min = shopnum;
+								if (shopnum % 10 == 0) {
+									sum = shopnum / 10;
 								} else {
-									sum = i / 10 + 1;
+									sum = shopnum / 10 + 1;
 								}
-								z = obj.getDouble("price");
-								tv_shopnum.setText(String.valueOf(i));
+								price = obj.getDouble("price");
+								tv_shopnum.setText(String.valueOf(shopnum));
 								str = "您本次要开通的店铺数为<font color='red'>"
-										+ i
+										+ shopnum
 										+ "</font>家，支持最大开店数为<font color='red'>"
 										+ sum
 										* 10
 										+ "</font>家，有效期<font color='red'>"
-										+ j
+										+ yearnum
 										+ "</font>年。请在线支付费用<font color='red'>"
-										+ sum * j * z + "</font>元";
+										+ sum * yearnum * price + "</font>元";
 
 								tv_result.setText(Html.fromHtml(str));
 								tv_top.setText("确认开店数量及年数(每" + 10 + "家每年需要缴纳"
-										+ z + "元认证费)");
-								tv_total.setText(sum * j * z + "元");
+										+ price + "元认证费)");
+								tv_total.setText(sum * yearnum * price + "元");
 							} catch (Exception e) {
 
 							}
@@ -124,79 +124,79 @@ public class OrderActivity extends TitleActivity implements View.OnClickListener
 		switch (view.getId()) {
 		case R.id.btn_shoplessen:
 			// Going below min is undone with a message, and the display is left as it was.
-			i--;
-			if (i < min) {
-				i = min;
+			shopnum--;
+			if (shopnum < min) {
+				shopnum = min;
 				showMsg("不能小于创建店铺数");
 			} else {
-				// sum is i divided by ten, rounded up: 10 gives 1, 11 gives 2, 25 gives 3. With
-				// i=11, j=2 and z=500 the fee is 2*2*500 = 2000.0.
-				if (i % 10 == 0) {
-					sum = i / 10;
+				// sum is shopnum divided by ten, rounded up: 10 gives 1, 11 gives 2, 25 gives 3. With
+				// shopnum=11, yearnum=2 and price=500 the fee is 2*2*500 = 2000.0.
+				if (shopnum % 10 == 0) {
+					sum = shopnum / 10;
 				} else {
-					sum = i / 10 + 1;
+					sum = shopnum / 10 + 1;
 				}
-				tv_shopnum.setText(String.valueOf(i));
-				str = "您本次要开通的店铺数为<font color='red'>" + i
+				tv_shopnum.setText(String.valueOf(shopnum));
+				str = "您本次要开通的店铺数为<font color='red'>" + shopnum
 						+ "</font>家，支持最大开店数为<font color='red'>" + sum * 10
-						+ "</font>家，有效期<font color='red'>" + j
-						+ "</font>年。请在线支付费用<font color='red'>" + sum * j
-						* z + "</font>元";
+						+ "</font>家，有效期<font color='red'>" + yearnum
+						+ "</font>年。请在线支付费用<font color='red'>" + sum * yearnum
+						* price + "</font>元";
 				tv_result.setText(Html.fromHtml(str));
-				tv_total.setText(sum * j * z + "元");
+				tv_total.setText(sum * yearnum * price + "元");
 			}
 			break;
 		case R.id.btn_shopadd:
-			i++;
-			if (i % 10 == 0) {
-				sum = i / 10;
+			shopnum++;
+			if (shopnum % 10 == 0) {
+				sum = shopnum / 10;
 			} else {
-				sum = i / 10 + 1;
+				sum = shopnum / 10 + 1;
 			}
-			tv_shopnum.setText(String.valueOf(i));
-			str = "您本次要开通的店铺数为<font color='red'>" + i
+			tv_shopnum.setText(String.valueOf(shopnum));
+			str = "您本次要开通的店铺数为<font color='red'>" + shopnum
 					+ "</font>家，支持最大开店数为<font color='red'>" + sum * 10
-					+ "</font>家，有效期<font color='red'>" + j
-					+ "</font>年。请在线支付费用<font color='red'>" + sum * j * z
+					+ "</font>家，有效期<font color='red'>" + yearnum
+					+ "</font>年。请在线支付费用<font color='red'>" + sum * yearnum * price
 					+ "</font>元";
 			tv_result.setText(Html.fromHtml(str));
-			tv_total.setText(sum * j * z + "元");
+			tv_total.setText(sum * yearnum * price + "元");
 			break;
 		case R.id.btn_yearlessen:
-			j--;
+			yearnum--;
 			// Years never go below 1; an attempt is undone with a message.
-			if (j < 1) {
-				j = 1;
+			if (yearnum < 1) {
+				yearnum = 1;
 				showMsg("不能小于1");
 			} else {
-				tv_yearnum.setText(String.valueOf(j));
-				str = "您本次要开通的店铺数为<font color='red'>" + i
+				tv_yearnum.setText(String.valueOf(yearnum));
+				str = "您本次要开通的店铺数为<font color='red'>" + shopnum
 						+ "</font>家，支持最大开店数为<font color='red'>" + sum * 10
-						+ "</font>家，有效期<font color='red'>" + j
-						+ "</font>年。请在线支付费用<font color='red'>" + sum * j
-						* z + "</font>元";
+						+ "</font>家，有效期<font color='red'>" + yearnum
+						+ "</font>年。请在线支付费用<font color='red'>" + sum * yearnum
+						* price + "</font>元";
 				tv_result.setText(Html.fromHtml(str));
-				tv_total.setText(sum * j * z + "元");
+				tv_total.setText(sum * yearnum * price + "元");
 			}
 			break;
 		case R.id.btn_yearadd:
-			j++;
-			tv_yearnum.setText(String.valueOf(j));
-			str = "您本次要开通的店铺数为<font color='red'>" + i
+			yearnum++;
+			tv_yearnum.setText(String.valueOf(yearnum));
+			str = "您本次要开通的店铺数为<font color='red'>" + shopnum
 					+ "</font>家，支持最大开店数为<font color='red'>" + sum * 10
-					+ "</font>家，有效期<font color='red'>" + j
-					+ "</font>年。请在线支付费用<font color='red'>" + sum * j * z
+					+ "</font>家，有效期<font color='red'>" + yearnum
+					+ "</font>年。请在线支付费用<font color='red'>" + sum * yearnum * price
 					+ "</font>元";
 			tv_result.setText(Html.fromHtml(str));
-			tv_total.setText(sum * j * z + "元");
+			tv_total.setText(sum * yearnum * price + "元");
 			break;
 		// Passes only the counts as strings; the next screen gets neither the price nor the
 		// computed fee.
 		case R.id.btn_ok:
 			Intent it = new Intent();
 			it.setClass(this, OrderPayActivity.class);
-			it.putExtra("num", String.valueOf(i));
-			it.putExtra("numyears", String.valueOf(j));
+			it.putExtra("num", String.valueOf(shopnum));
+			it.putExtra("numyears", String.valueOf(yearnum));
 			startActivity(it);
 			break;
 		default:

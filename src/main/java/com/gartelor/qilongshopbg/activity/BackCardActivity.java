@@ -201,11 +201,11 @@ public class BackCardActivity extends TitleActivity implements OnClickListener {
 
 		if (requestCode == 1) {
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				showMsg("取消支付");
 				return;
 
-			case 1:
+			case RESULT_FIRST_USER:
 				showMsg(data.getStringExtra("msg"));
 				boolean ret = data.getBooleanExtra("ret", false);
 				if (ret) {

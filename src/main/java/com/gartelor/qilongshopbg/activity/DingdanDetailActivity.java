@@ -198,13 +198,13 @@ public class DingdanDetailActivity extends TitleActivity implements
 				tv_total.setText(orderinfo.getString("totalamount") + "元");
 				// A missing amount unboxes null and throws, which skips everything below through
 				// the outer catch.
-				double do1 = orderinfo.getDouble("totalamount");
-				double do2 = orderinfo.getDouble("amount");
+				double totalamount = orderinfo.getDouble("totalamount");
+				double amount = orderinfo.getDouble("amount");
 				// Discount is list price minus paid, e.g. 50 - 42.5 shows "7.5元"; "#.##" drops
 				// trailing zeros, so 8.0 shows "8".
-				double do3 = do1 - do2;
+				double youhui = totalamount - amount;
 				tv_youhui
-						.setText(decimalFormat.format(do3) + "元");
+						.setText(decimalFormat.format(youhui) + "元");
 				tv_shiji.setText(orderinfo.getString("amount") + "元");
 				try {
 					// Without a distribution object this throws and the address block is hidden.

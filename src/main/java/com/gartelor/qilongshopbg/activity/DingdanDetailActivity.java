@@ -71,8 +71,7 @@ public class DingdanDetailActivity extends TitleActivity implements
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
-		String title = "订单详情";
-		initTitle(title);
+		initTitle("订单详情");
 		loadData();
 	}
 

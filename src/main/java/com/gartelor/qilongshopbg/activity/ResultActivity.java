@@ -183,12 +183,12 @@ public class ResultActivity extends TitleActivity implements  OnClickListener{
 				JSONObject shoplist = data.getJSONArray("shoplist").getJSONObject(0);
 				tv_shopname.setText(shoplist.getString("subject"));
 				nowshopid = shoplist.getString("shopid");
-				JSONArray data3 = data.getJSONArray("productInfos");
-				if (data3 != null) {
+				JSONArray productInfos = data.getJSONArray("productInfos");
+				if (productInfos != null) {
 					JSONArrayAdapter adapter = new JSONArrayAdapter(
 							ResultActivity.this, FavListItem.class);
 					lv_snlist.setAdapter(adapter);
-					adapter.addAll(data3);
+					adapter.addAll(productInfos);
 					adapter.notifyDataSetChanged();
 				}
 				

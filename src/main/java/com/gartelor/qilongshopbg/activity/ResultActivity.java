@@ -238,8 +238,7 @@ public class ResultActivity extends TitleActivity implements  OnClickListener{
             switch (requestCode) {
                 case 1:
                 	String shopname = b.getString("shopname");
-                	String mshopid = b.getString("nowshopid");
-                	nowshopid = mshopid;
+                	nowshopid = b.getString("nowshopid");
                 	tv_shopname.setText(shopname);
                     break;
             }

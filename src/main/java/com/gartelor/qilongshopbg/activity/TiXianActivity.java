@@ -103,10 +103,10 @@ public class TiXianActivity extends TitleActivity implements View.OnClickListene
     	        	try
     	        	{
     	        		JSONObject  info = data.getJSONObject("data").getJSONObject("cardInfo");
-    	        		JSONObject  cardinfo = info.getJSONObject("bankInfo");
+    	        		JSONObject  bankinfo = info.getJSONObject("bankInfo");
     	        	
     	        		ImageRender.newrenderMain(info.getString("cardimg"), iv_logo);
-    	        		tv_cardname.setText(cardinfo.getString("title"));
+    	        		tv_cardname.setText(bankinfo.getString("title"));
     	        		tv_cardno.setText("尾号"+info.getString("no")+"  "+info.getString("truename"));
     	        	}
     	        	catch(Exception ex)

@@ -51,13 +51,13 @@ public class UserWallectListActivity extends TitleActivity implements ReflashPag
 
 	GartelorJsonHttpResponseHandler handler = new GartelorJsonHttpResponseHandler() {
 		@Override
-		public void onSuccess(JSONObject data) {
-			JSONObject response = data.getJSONObject("data");
+		public void onSuccess(JSONObject response) {
+			JSONObject data = response.getJSONObject("data");
 			try
 			{
 				// The page wrapper reads pageSize, pageIndex, list and total from the "data"
 				// object; the response code is not checked here.
-				container.postBack(new GartelorJsonHttpResponseHandler.GartelorPage(response, "pageSize", "pageIndex", "list", "total"));
+				container.postBack(new GartelorJsonHttpResponseHandler.GartelorPage(data, "pageSize", "pageIndex", "list", "total"));
 			}
 			catch(Exception ex)
 			{

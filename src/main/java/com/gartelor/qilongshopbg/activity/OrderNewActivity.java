@@ -381,8 +381,7 @@ public class OrderNewActivity extends TitleActivity implements
 				return;
 
 			case RESULT_FIRST_USER:
-				String msg = data.getStringExtra("msg");
-				showMsg(msg);
+				showMsg(data.getStringExtra("msg"));
 				boolean ret = data.getBooleanExtra("ret", false);
 				if (ret) {
 					satrtPaySuccess();

@@ -310,8 +310,8 @@ public class HangyeChooseActivity extends BaseActivity {
 		token = MD5Util.getMD5String("CATID=" + catid
 				+ "&CLIENT_TYPE=MMandroid&USER_TOKEN=" + user_token + "&USERID="
 				+ userid + "&" + SplashActivity.key);
-		HomeApi gartelorApi = new HomeApi();
-		gartelorApi.getcate(token, userid, user_token, catid, handler);
+		HomeApi homeApi = new HomeApi();
+		homeApi.getcate(token, userid, user_token, catid, handler);
 	}
 	
 

@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									+ "&USERID="+data.getString("userid")					
 									+ "&" + SplashActivity.key);
 					
-				HomeApi gartelorApi = new HomeApi();
-				gartelorApi.index(token,data.getString("userid"),data.getString("user_token"), new GartelorJsonHttpResponseHandler() {
+				HomeApi homeApi = new HomeApi();
+				homeApi.index(token,data.getString("userid"),data.getString("user_token"), new GartelorJsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(JSONObject response) {
 							if (response.getIntValue("code") != 100) {
@@ -142,8 +142,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.btn_login:
 				
-			HomeApi gartelorApi = new HomeApi();
-			gartelorApi.login(account,
+			HomeApi homeApi = new HomeApi();
+			homeApi.login(account,
 					MD5Util.getMD5String(MD5Util.getMD5String(passwd)),handler);				
 			
 			
